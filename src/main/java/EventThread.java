@@ -1,0 +1,89 @@
+import java.lang.reflect.Method;
+
+import javax.swing.SwingUtilities;
+
+public class EventThread 
+{
+	  public static void callMethod(final Object targetObject, final String methodName)
+	  {
+			  SwingUtilities.invokeLater(new Runnable()
+			  {
+				  public void run()
+				  {
+					  try 
+					  {
+						Class cls = targetObject.getClass();
+						Method method = cls.getMethod(methodName);
+						method.invoke(targetObject);
+					  } 
+					  catch (Exception e) 
+					  {
+						  e.printStackTrace();
+					  }
+				  }
+			  });			
+		  
+	  }
+	  
+	  
+	  public static void callMethod(final Object targetObject, final String methodName, final Object parameter)
+	  {
+			  SwingUtilities.invokeLater(new Runnable()
+			  {
+				  public void run()
+				  {
+					  try 
+					  {
+						Class cls = targetObject.getClass();
+						Method method = cls.getMethod(methodName, objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass);
+						method.invoke(targetObject, parameter);
+					  } 
+					  catch (Exception e) 
+					  {
+						  e.printStackTrace();
+					  }
+				  }
+			  });			
+		  
+	  }
+	  
+	  public static void callMethod(final Object targetObject, final String methodName, final Object parameter, final int delayInMillis)
+	  {
+		  new Thread(){
+			  public void run()
+			  {
+				  try 
+				  {
+					Thread.sleep(delayInMillis);
+				  } catch (Exception e) {}
+				  SwingUtilities.invokeLater(new Runnable()
+				  {
+					  public void run()
+					  {
+						  try 
+						  {
+							Class cls = targetObject.getClass();
+							Method method = cls.getMethod(methodName, objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass);
+							method.invoke(targetObject, parameter);
+						  } 
+						  catch (Exception e) 
+						  {
+							  e.printStackTrace();
+						  }
+					  }
+				  });			
+			  
+			  }
+		  }.start();
+	  }
+	  
+	  // JDK 1.1 workaround: cached lookup of the Object class
+	  static Class objectClass;
+	  static Class classForName(String className) {
+		    try {
+		        return Class.forName(className);
+		    } catch (ClassNotFoundException e) {
+		        throw new NoClassDefFoundError(e.getMessage());
+		    }
+		}
+}
