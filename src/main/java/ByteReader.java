@@ -11,7 +11,7 @@ public class ByteReader {
       try {
           File file = new File(args[0]);
           System.out.println(file.length());
-          BufferedInputStream fis = new BufferedInputStream(new FileInputStream("init.exe"));
+          BufferedInputStream fis = new BufferedInputStream(new FileInputStream(file));
           byte i;
           for(int count = 0; count < howMany; count++) {
           	i = (byte)fis.read();

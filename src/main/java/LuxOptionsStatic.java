@@ -18,7 +18,7 @@ public class LuxOptionsStatic {
 	useSound = Prefs.getBoolean("useSound", true);
 	explosions = Prefs.getInt("explosions", 2);
         usePoofs = Prefs.getBoolean("usePoofs", false);
-	autoAdvance = Prefs.getBoolean("armyAdvancement", false);
+	autoAdvance = Prefs.getInt("armyAdvancement", 0) == 1;
 	// One pref sets the click mode: 0 attacks once, 2 attacks until dead, and any other value sets
 	// neither flag.
 	attackOnce = Prefs.getInt("perAttackClick", 0) == 0;

@@ -340,6 +340,17 @@ public class MapEditor extends JPanel implements MouseListener,
 		return null;
 	}
 
+	/**
+	 * The position of the shape with this code, or -1. Saved files use it as the id, so ids run
+	 * from 0 with no gap even after short shapes were dropped.
+	 */
+	public int getShapeIndex(int code) {
+		for (int i = 0; i < shapes.size(); i++)
+			if (((CountryShape) shapes.get(i)).getCode() == code)
+				return i;
+		return -1;
+	}
+
 	public void mouseClicked(MouseEvent e) {
 	}
 
@@ -510,6 +521,8 @@ public class MapEditor extends JPanel implements MouseListener,
 		// if we are entering or exiting a contient label mode, use the info box
 		// on the screen
 		mode = newMode;
+		// going from one info mode straight to the other first removes the old panel
+		exitInfoMode();
 		if (mode == SHAPE_INFO)
 			enterShapeInfoMode();
 		else if (mode == CONT_INFO)

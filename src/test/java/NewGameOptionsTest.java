@@ -1,0 +1,64 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+class NewGameOptionsTest {
+	static String support = LuxController.supportFolderPath();
+
+	@Test
+	void playerTypesOfferTiersAndAgentsFolderPlayers() throws Exception {
+		File plugin = new File(support + "Agents" + File.separator + "FolderBot.class");
+		Files.write(plugin.toPath(), new byte[0]);
+		try {
+			LuxController c = TestGame.newController();
+			assertTrue(c.playerTypes[2].hasItem("FolderBot"));
+			assertTrue(c.playerTypes[2].hasItem("-- Hard --"));
+			assertEquals("Cluster", c.agentForType("-- Medium --"));
+			assertEquals("ClusterPickDefensable", c.agentForType("-- Easy --"));
+			assertTrue(CrossPlatformLuxController.allAgents.contains(c.agentForType("-- Hard --")));
+		} finally {
+			plugin.delete();
+		}
+	}
+
+	@Test
+	void worldListHoldsSavedBoardsAndSizesAndCycles() throws Exception {
+		File saved = new File(support + "Boards/Saved/Twin Islands.luxb");
+		File copy = new File(support + "Boards/Saved/Twin Islands Copy.luxb");
+		Files.copy(saved.toPath(), copy.toPath());
+		try {
+			LuxController c = TestGame.newController();
+			c.fillMapSelector("Twin Islands.luxb");
+			assertEquals("Twin Islands", c.mapSelector.getSelectedItem());
+			assertTrue(c.isCustomBoard());
+			assertTrue(c.mapSelector.hasItem("huge"));
+
+			Prefs.putBoolean("cycleSaved", true);
+			c.cycleSaved();
+			assertEquals("Twin Islands Copy", c.customBoardName());
+			c.cycleSaved();
+			assertEquals("Twin Islands", c.customBoardName());
+			Prefs.putBoolean("cycleSaved", false);
+
+			c.fillMapSelector("small");
+			assertFalse(c.isCustomBoard());
+			assertEquals("small", c.boardSize());
+		} finally {
+			copy.delete();
+		}
+	}
+
+	@Test
+	void aCachedBoardIsFoundBySize() throws Exception {
+		File cached = new File(support + "Boards/Random/cachetest4242.luxb");
+		Files.write(cached.toPath(), new byte[0]);
+		try {
+			assertEquals(4242, BoardCache.pickCachedSeed("cachetest"));
+		} finally {
+			cached.delete();
+		}
+	}
+}
