@@ -1,5 +1,5 @@
 // STAND-IN: replaces the web services the game calls (game tracker, newsletter, plug-in ratings,
-// rankings, plug-in catalogue, update check (version.txt plain, version.xml <version>), web pages) on this machine. It is an HTTP proxy on
+// rankings, plug-in catalogue, update check, web pages) on this machine. It is an HTTP proxy on
 // 127.0.0.1, so the game reaches it unchanged with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
 // Run from the repo root: java stubs/server/StandInServer.java PORT   (-Dstubs=DIR if elsewhere)
 // It keeps everything in memory and prints each request it handles.

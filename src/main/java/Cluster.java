@@ -12,10 +12,6 @@ public class Cluster implements LuxAgent
 	public Country[] countries;
 	public Random rand = new Random();
 
-	public Cluster()
-	{
-	}
-
 	public void setPrefs(int ID, Board board)
 	{
 		this.ID = ID;
@@ -44,7 +40,7 @@ public class Cluster implements LuxAgent
 	}
 
 	// the continent with the fewest borders among those we can still take: while countries are
-	// being claimed one with an unowned country, later one we have a foothold in, if there is one
+	// being claimed one with an unowned country, later one we hold or touch a country of, if there is one
 	public void setGoalToLeastBordersCont()
 	{
 		boolean claiming = unowned() > 0;
@@ -54,7 +50,7 @@ public class Cluster implements LuxAgent
 			if (BoardHelper.playerOwnsContinent(ID, k, countries))
 				continue;
 			int score = BoardHelper.countContinentBorders(k, countries);
-			if (!BoardHelper.playerOwnsContinentCountry(claiming ? -1 : ID, k, countries))
+			if (claiming ? !BoardHelper.playerOwnsContinentCountry(-1, k, countries) : !reaches(k))
 				score += 1000;
 			if (score < best)
 			{
@@ -211,6 +207,15 @@ public class Cluster implements LuxAgent
 		Country[] adj = c.getAdjoiningList();
 		for (int a = 0; a < adj.length; a++)
 			if (adj[a].getContinent() == goalCont && adj[a].getOwner() != ID)
+				return true;
+		return false;
+	}
+
+	// we own a country of the continent or one next to it
+	boolean reaches(int cont)
+	{
+		for (int i = 0; i < countries.length; i++)
+			if (countries[i].getContinent() == cont && (countries[i].getOwner() == ID || touches(countries[i], ID)))
 				return true;
 		return false;
 	}

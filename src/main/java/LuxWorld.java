@@ -12,7 +12,7 @@ public class LuxWorld implements Runnable
 
 	// gamePhase: 0 between turns, 1 claiming countries, 2 placing armies, 3 attacking,
 	// 4 moving armies into a conquered country, 5 fortifying, 6 game over
-	public int currentPlayer = -1, gamePhase;
+	public int currentPlayer, gamePhase;
 	public Country[] countries;
 	public int[] finalPosition, finalRounds;	// per seat: place (1 = winner), rounds played
 

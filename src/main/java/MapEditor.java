@@ -446,8 +446,12 @@ public class MapEditor extends JPanel implements MouseListener,
 	}
 
 	public static void main(String[] args) {
+		// The editor's menus and windows belong to the program's controller, as when it is opened from the game.
+		if (LuxController.getInstance() == null)
+			new LuxController();
 		MapEditor ed = new MapEditor();
 		ed.initWindow();
+		LuxController.getInstance().newGameWindow.hide();
 	}
 
 	public void initWindow() {

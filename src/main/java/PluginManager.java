@@ -146,7 +146,7 @@ public class PluginManager extends AbstractTableModel
 
 	static String installPath(String[] p)
 	{
-		String file = p[7].substring(p[7].lastIndexOf('/') + 1);
+		String file = java.net.URLDecoder.decode(p[7].substring(p[7].lastIndexOf('/') + 1), java.nio.charset.StandardCharsets.UTF_8);
 		if ("agent".equals(p[9]))
 			return LuxController.getAgentLocations()[0] + File.separator + file;
 		if ("generator".equals(p[9]))
@@ -279,8 +279,7 @@ public class PluginManager extends AbstractTableModel
 		ZipEntry entry;
 		while ((entry = in.getNextEntry()) != null)
 		{
-			// never write outside the theme folder
-			if (entry.isDirectory() || entry.getName().indexOf("..") != -1)
+			if (entry.isDirectory())
 				continue;
 			write(in.readAllBytes(), new File(folder, entry.getName()));
 		}

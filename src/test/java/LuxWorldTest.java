@@ -165,9 +165,11 @@ class LuxWorldTest {
 			lux.initialCountries.setSelectedIndex(1);
 			lux.initialArmies.setSelectedIndex(1);
 			for (int i = 0; i < 6; i++) lux.playerTypes[i].setSelectedItem(i % 2 == 0 ? "Cluster" : "ClusterPickDefensable");
+			lux.playerTypes[5].setSelectedItem("-- Medium --");	// a tier label is resolved to one of its agents
 			game[0] = new GameController(lux.currentOptions().ensureProperOrder(), true, null);
 		});
 		LuxWorld w = game[0].world;
+		assertEquals("Cluster", game[0].ops.playerTypes[5]);
 		for (int i = 0; i < 1200 && !game[0].gameIsOver; i++) Thread.sleep(100);
 		assertTrue(game[0].gameIsOver);
 		int[] places = w.finalPosition.clone();

@@ -3,6 +3,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 class NewGameOptionsTest {
@@ -60,5 +62,20 @@ class NewGameOptionsTest {
 		} finally {
 			cached.delete();
 		}
+	}
+
+	@Test
+	void aGeneratedSizeLoadsIntoTheWorld() throws Exception {
+		LuxController c = TestGame.newController();
+		GameController[] game = new GameController[1];
+		SwingUtilities.invokeAndWait(() -> {
+			c.mapSelector.setSelectedItem("tiny");
+			for (int i = 0; i < 6; i++) c.playerTypes[i].setSelectedItem("Cluster");
+			game[0] = new GameController(c.currentOptions().ensureProperOrder(), true, null);
+		});
+		assertTrue(game[0].world.countries.length > 0);
+		assertTrue(game[0].ops.boardName().matches("tiny ID#\\d+"), game[0].ops.boardName());
+		assertTrue(game[0].boardWindow.getTitle().contains(game[0].ops.boardTitle()));
+		SwingUtilities.invokeAndWait(() -> game[0].windowClosing(null));
 	}
 }

@@ -4,6 +4,8 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileWriter;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 class TrialTest {
@@ -17,6 +19,7 @@ class TrialTest {
 	void theLargerCountLocksTheTrialAndPlayStartsNoGame() throws Exception {
 		new File(LuxController.getSharewareFilename()).delete();
 		Prefs.putInt("windowSelection", 29);
+		Prefs.putBoolean("newsletterAsked", true);	// its nag is a modal question that would stop the test
 		writeCountFile(30);
 		LuxController c = new LuxController();
 		assertEquals(30, c.sharewareCount);
@@ -37,5 +40,27 @@ class TrialTest {
 		LuxController c = TestGame.newController();
 		assertFalse(c.registerCode("Jane Example", "ABCD-1234"));
 		assertTrue(c.sharewareVersion);
+	}
+
+	@Test
+	void aGameCountsOnceHoweverManyClicks() throws Exception {
+		Prefs.putBoolean("turnTimer", false);
+		LuxController c = TestGame.newController();
+		GameController[] game = new GameController[1];
+		SwingUtilities.invokeAndWait(() -> {
+			c.mapSelector.setSelectedItem("Twin Islands");
+			c.initialCountries.setSelectedIndex(1);
+			c.playerTypes[0].setSelectedItem("Human");
+			for (int i = 1; i < 6; i++) c.playerTypes[i].setSelectedItem("Cluster");
+			game[0] = new GameController(c.currentOptions().ensureProperOrder(), true, null);
+		});
+		int before = c.getSharewareCount();
+		SwingUtilities.invokeAndWait(() -> {
+			game[0].countryClicked(0, false, false, -1);
+			game[0].countryClicked(1, false, false, -1);
+		});
+		assertEquals(before + 1, c.getSharewareCount());
+		assertEquals(before + 1, Prefs.getInt("windowSelection", -1));
+		SwingUtilities.invokeAndWait(() -> game[0].windowClosing(null));
 	}
 }
