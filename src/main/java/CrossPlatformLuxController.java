@@ -319,7 +319,7 @@ public abstract class CrossPlatformLuxController
 			return;
 		List boards = savedBoards();
 		String current = (String) mapSelector.getSelectedItem();
-		if (Prefs.getBoolean("cycleFolder", false) && isCustomBoard())
+		if (Prefs.getBoolean("cycleFolder", true) && isCustomBoard())
 		{
 			String folder = current.substring(0, current.lastIndexOf(File.separator) + 1);
 			for (int b = boards.size() - 1; b >= 0; b--)

@@ -594,6 +594,7 @@ public class LuxWorld implements Runnable
 			do next = (next + 1) % out.length; while (out[next] && next != currentPlayer);
 			currentPlayer = next;
 			control.viewManager.gotoPlayer(next);
+			send("wakeMaster:");
 		}
 	}
 

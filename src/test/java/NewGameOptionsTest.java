@@ -39,10 +39,12 @@ class NewGameOptionsTest {
 			assertTrue(c.mapSelector.hasItem("huge"));
 
 			Prefs.putBoolean("cycleSaved", true);
+			java.util.List boards = CrossPlatformLuxController.savedBoards();
 			c.cycleSaved();
 			assertEquals("Twin Islands Copy", c.customBoardName());
+			c.mapSelector.setSelectedItem(boards.get(boards.size() - 1));
 			c.cycleSaved();
-			assertEquals("Twin Islands", c.customBoardName());
+			assertEquals(boards.get(0), c.customBoardName());
 			Prefs.putBoolean("cycleSaved", false);
 
 			c.fillMapSelector("small");

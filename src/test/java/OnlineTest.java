@@ -74,21 +74,32 @@ class OnlineTest
 	}
 
 	@Test
-	void updateCheck() throws Exception
+	void updateCheckAgainstTheStandInService() throws Exception
 	{
-		page(UpdateController.updateURL, "<version>4.5</version>");
-		assertTrue(UpdateController.updateMessage(false).contains("4.5"));
-		page(UpdateController.updateURL, "<version>4.4</version>");
-		assertNull(UpdateController.updateMessage(false));
-		assertTrue(UpdateController.updateMessage(true).contains("up to date"));
-
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		proxyPort(closed.getLocalPort());
+		// the stand-in web service of stubs/server, with its newest version in a file of ours
+		File stubs = Files.createTempDirectory("stubs").toFile();
+		File version = new File(stubs, "server/version.txt");
+		version.getParentFile().mkdirs();
+		Files.writeString(version.toPath(), "4.5");
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		Process standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstubs=" + stubs,
+				"stubs/server/StandInServer.java", "" + port).redirectErrorStream(true).start();
 		try {
+			new java.io.BufferedReader(new java.io.InputStreamReader(standIn.getInputStream())).readLine();	// it says when it listens
+			proxyPort(port);
+			assertTrue(UpdateController.updateMessage(false).contains("4.5"));
+			Files.writeString(version.toPath(), "4.4");
+			assertNull(UpdateController.updateMessage(false));
+			assertTrue(UpdateController.updateMessage(true).contains("up to date"));
+
+			standIn.destroy();
+			standIn.waitFor();
 			assertTrue(UpdateController.updateMessage(true).contains("could not be reached"));
 			assertNull(UpdateController.updateMessage(false));
 		} finally {
+			standIn.destroy();
 			proxyPort(server.getAddress().getPort());
 		}
 	}

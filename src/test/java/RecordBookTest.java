@@ -67,6 +67,22 @@ class RecordBookTest {
 			assertArrayEquals(new Object[] {3, w, 3 - w, Float.valueOf(rc.nice(Prefs.getInt("agentPlacementTotal_" + a, 0) / 3f))}, cells);
 		}
 		SwingUtilities.invokeAndWait(() -> game[0].windowClosing(null));
+
+		// a Human seat is recorded by its name
+		String name = "Record Keeper";
+		for (String s : STATS) Prefs.remove("name" + s + name);
+		SwingUtilities.invokeAndWait(() -> {
+			lux.playerTypes[0].setSelectedItem("Human");
+			lux.playerNames[0].setText(name);
+			game[0] = new GameController(lux.currentOptions().ensureProperOrder(), true, null);
+		});
+		int seat = java.util.Arrays.asList(game[0].ops.playerNames).indexOf(name);
+		game[0].world.finalPosition[seat] = 2;
+		game[0].world.finalRounds[seat] = 7;
+		SwingUtilities.invokeAndWait(game[0]::gameOver);
+		assertArrayEquals(new int[] {1, 0, 1, 7, 2}, new int[] {Prefs.getInt("nameGamesPlayed_" + name, 0), Prefs.getInt("nameGamesWon_" + name, 0),
+				Prefs.getInt("nameNewStatsGamesRecorded_" + name, 0), Prefs.getInt("nameRoundsTotal_" + name, 0), Prefs.getInt("namePlacementTotal_" + name, 0)});
+		SwingUtilities.invokeAndWait(() -> game[0].windowClosing(null));
 	}
 
 	@Test

@@ -20,6 +20,20 @@ class StartTest {
 			menus += c.menuBar.getMenu(i).getText() + " ";
 		assertEquals("File Edit Online Help ", menus);
 		assertTrue(c.mapSelector.getItemCount() > 5);
+		assertTrue(c.allowNetworkPlayers.isShowing() && c.internetPublic.isShowing());
+		// the trial's start window
+		assertTrue(visibleFrame(Translator.getString("EnjoyYourLuxing")));
+	}
+
+	static boolean visibleFrame(String title) {
+		return java.util.Arrays.stream(java.awt.Frame.getFrames()).anyMatch(f -> f.isVisible() && title.equals(f.getTitle()));
+	}
+
+	@Test
+	void mapEditorStartsOnItsOwn() throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> MapEditor.main(new String[0]));
+		assertTrue(visibleFrame("Map Editor (Beta)"));
+		assertFalse(LuxController.getInstance().newGameWindow.isVisible());
 	}
 
 	static String output(Runnable tool) {

@@ -20,17 +20,20 @@ class TrialTest {
 		new File(LuxController.getSharewareFilename()).delete();
 		Prefs.putInt("windowSelection", 29);
 		Prefs.putBoolean("newsletterAsked", true);	// its nag is a modal question that would stop the test
+		Prefs.putInt("nag_switcher", 0);
 		writeCountFile(30);
 		LuxController c = new LuxController();
 		assertEquals(30, c.sharewareCount);
 
 		c.actionPerformed(new ActionEvent(this, 0, "startGame"));
-		// a game would have hidden the new-game window
+		// a game would have hidden the new-game window; the trial-over window shows instead
 		assertTrue(c.newGameWindow.isVisible());
+		assertTrue(java.util.Arrays.stream(java.awt.Frame.getFrames()).anyMatch(f -> f.isVisible() && f instanceof SSFrame
+				&& ((SSFrame) f).getTitle().equals(Translator.getString("UnlimitedFunAwaitsYou"))));
 
-		c.sharewareCount = 5;
+		Prefs.putInt("windowSelection", 5);
 		writeCountFile(3);
-		c.setInitialSharewareCount();
+		c = new LuxController();
 		assertEquals(5, c.sharewareCount);
 		assertFalse(c.isSharewareLocked());
 	}
