@@ -43,7 +43,7 @@ class MapEditorTest {
 		});
 		closer.setDaemon(true);
 		closer.start();
-		SwingUtilities.invokeAndWait(() -> new LuxController());
+		SwingUtilities.invokeAndWait(() -> TestGame.newController());
 	}
 
 	static MapEditor newEditor() throws Exception {

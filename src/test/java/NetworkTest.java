@@ -25,7 +25,7 @@ class NetworkTest
 	@BeforeAll
 	static void startHost() throws Exception
 	{
-		if (LuxController.getInstance() == null) new LuxController();
+		if (LuxController.getInstance() == null) TestGame.newController();
 		host = new NetBoss(false);
 	}
 

@@ -31,6 +31,7 @@ class StartTest {
 
 	@Test
 	void mapEditorStartsOnItsOwn() throws Exception {
+		TestGame.resetTrial();
 		javax.swing.SwingUtilities.invokeAndWait(() -> MapEditor.main(new String[0]));
 		assertTrue(visibleFrame("Map Editor (Beta)"));
 		assertFalse(LuxController.getInstance().newGameWindow.isVisible());
