@@ -40,7 +40,7 @@ public class Cluster implements LuxAgent
 	}
 
 	// the continent with the fewest borders among those we can still take: while countries are
-	// being claimed one with an unowned country, later one we hold or touch a country of, if there is one
+	// being claimed one with an unowned country, later one we can attack into, if there is one
 	public void setGoalToLeastBordersCont()
 	{
 		boolean claiming = unowned() > 0;
@@ -86,7 +86,7 @@ public class Cluster implements LuxAgent
 	// everything on our strongest country facing the goal; else the strongest facing any enemy
 	public void placeArmies(int armies)
 	{
-		if (goalCont == -1 || BoardHelper.playerOwnsContinent(ID, goalCont, countries))
+		if (goalCont == -1 || BoardHelper.playerOwnsContinent(ID, goalCont, countries) || !reaches(goalCont))
 			setGoalToLeastBordersCont();
 		Country best = null;
 		int bestScore = Integer.MIN_VALUE;
@@ -111,7 +111,7 @@ public class Cluster implements LuxAgent
 	{
 		while (true)
 		{
-			if (goalCont == -1 || BoardHelper.playerOwnsContinent(ID, goalCont, countries))
+			if (goalCont == -1 || BoardHelper.playerOwnsContinent(ID, goalCont, countries) || !reaches(goalCont))
 				setGoalToLeastBordersCont();
 			Country from = null, to = null;
 			int best = Integer.MIN_VALUE;
@@ -211,11 +211,11 @@ public class Cluster implements LuxAgent
 		return false;
 	}
 
-	// we own a country of the continent or one next to it
+	// an enemy country of the continent is next to one of ours, so we can attack into it
 	boolean reaches(int cont)
 	{
 		for (int i = 0; i < countries.length; i++)
-			if (countries[i].getContinent() == cont && (countries[i].getOwner() == ID || touches(countries[i], ID)))
+			if (countries[i].getContinent() == cont && countries[i].getOwner() != ID && touches(countries[i], ID))
 				return true;
 		return false;
 	}
