@@ -20,14 +20,8 @@ class GameControllerTest {
 		Prefs.putBoolean("randomStartingPlayer", false);
 		Prefs.putBoolean("turnTimer", false);
 		LuxController controller = TestGame.newController();
-		SwingUtilities.invokeAndWait(() -> {
-			controller.mapSelector.setSelectedItem("Twin Islands");
-			controller.initialCountries.setSelectedIndex(1);	// the players pick their countries
-			controller.playerTypes[0].setSelectedItem("Human");
-			for (int i = 1; i < 6; i++) controller.playerTypes[i].setSelectedItem("Cluster");
-			LuxWorld.setDelay(10);
-			game = new GameController(controller.currentOptions().ensureProperOrder(), true, null);
-		});
+		LuxWorld.setDelay(10);
+		game = TestGame.play(controller, "Twin Islands", "Human", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster");
 		assertTrue(game.constructed && game.doneCreation);
 		assertTrue(game.boardWindow.isVisible());
 		assertTrue(game.boardWindow.getTitle().contains(game.ops.boardTitle()));

@@ -159,23 +159,16 @@ class LuxWorldTest {
 		Prefs.putBoolean("turnTimer", false);
 		Prefs.putBoolean("noHumanSpeedup", true);
 		LuxController lux = TestGame.newController();
-		GameController[] game = new GameController[1];
-		SwingUtilities.invokeAndWait(() -> {
-			lux.mapSelector.setSelectedItem("Twin Islands");
-			lux.initialCountries.setSelectedIndex(1);
-			lux.initialArmies.setSelectedIndex(1);
-			for (int i = 0; i < 6; i++) lux.playerTypes[i].setSelectedItem(i % 2 == 0 ? "Cluster" : "ClusterPickDefensable");
-			lux.playerTypes[5].setSelectedItem("-- Medium --");	// a tier label is resolved to one of its agents
-			game[0] = new GameController(lux.currentOptions().ensureProperOrder(), true, null);
-		});
-		LuxWorld w = game[0].world;
-		assertEquals("Cluster", game[0].ops.playerTypes[5]);
-		for (int i = 0; i < 1200 && !game[0].gameIsOver; i++) Thread.sleep(100);
-		assertTrue(game[0].gameIsOver);
+		// the last seat is a tier label, resolved to one of its agents
+		GameController game = TestGame.play(lux, "Twin Islands", "Cluster", "ClusterPickDefensable", "Cluster", "ClusterPickDefensable", "Cluster", "-- Medium --");
+		LuxWorld w = game.world;
+		assertEquals("Cluster", game.ops.playerTypes[5]);
+		TestGame.waitForEnd(game);
+		assertTrue(game.gameIsOver);
 		int[] places = w.finalPosition.clone();
 		Arrays.sort(places);
 		assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6}, places);
 		assertEquals(6, w.gamePhase);
-		SwingUtilities.invokeAndWait(() -> game[0].windowClosing(null));
+		SwingUtilities.invokeAndWait(() -> game.windowClosing(null));
 	}
 }

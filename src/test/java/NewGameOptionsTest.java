@@ -69,15 +69,10 @@ class NewGameOptionsTest {
 	@Test
 	void aGeneratedSizeLoadsIntoTheWorld() throws Exception {
 		LuxController c = TestGame.newController();
-		GameController[] game = new GameController[1];
-		SwingUtilities.invokeAndWait(() -> {
-			c.mapSelector.setSelectedItem("tiny");
-			for (int i = 0; i < 6; i++) c.playerTypes[i].setSelectedItem("Cluster");
-			game[0] = new GameController(c.currentOptions().ensureProperOrder(), true, null);
-		});
-		assertTrue(game[0].world.countries.length > 0);
-		assertTrue(game[0].ops.boardName().matches("tiny ID#\\d+"), game[0].ops.boardName());
-		assertTrue(game[0].boardWindow.getTitle().contains(game[0].ops.boardTitle()));
-		SwingUtilities.invokeAndWait(() -> game[0].windowClosing(null));
+		GameController game = TestGame.play(c, "tiny", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster");
+		assertTrue(game.world.countries.length > 0);
+		assertTrue(game.ops.boardName().matches("tiny ID#\\d+"), game.ops.boardName());
+		assertTrue(game.boardWindow.getTitle().contains(game.ops.boardTitle()));
+		SwingUtilities.invokeAndWait(() -> game.windowClosing(null));
 	}
 }

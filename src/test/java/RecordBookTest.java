@@ -35,16 +35,11 @@ class RecordBookTest {
 		Prefs.putBoolean("randomStartingPlayer", false);
 		Prefs.putBoolean("turnTimer", false);
 		LuxController lux = TestGame.newController();
-		GameController[] game = new GameController[1];
-		SwingUtilities.invokeAndWait(() -> {
-			lux.mapSelector.setSelectedItem("Twin Islands");
-			for (int i = 0; i < 6; i++) lux.playerTypes[i].setSelectedItem(AGENTS[i % 2]);
-			LuxWorld.setDelay(0);
-			game[0] = new GameController(lux.currentOptions().ensureProperOrder(), true, null);
-		});
-		for (int i = 0; i < 1200 && !game[0].gameIsOver; i++) Thread.sleep(100);
-		game[0].world.thread.join(10000);	// the records are written on the world thread
-		assertTrue(game[0].gameIsOver);
+		LuxWorld.setDelay(0);
+		GameController game = TestGame.play(lux, "Twin Islands", AGENTS[0], AGENTS[1], AGENTS[0], AGENTS[1], AGENTS[0], AGENTS[1]);
+		TestGame.waitForEnd(game);
+		game.world.thread.join(10000);	// the records are written on the world thread
+		assertTrue(game.gameIsOver);
 		int won = 0, places = 0, rounds = 0;
 		for (String a : AGENTS) {
 			assertEquals(3, Prefs.getInt("agentGamesPlayed_" + a, 0));
@@ -56,9 +51,9 @@ class RecordBookTest {
 		assertEquals(1, won);
 		assertEquals(1 + 2 + 3 + 4 + 5 + 6, places);
 		int r = 0;
-		for (int n : game[0].world.finalRounds) r += n;
+		for (int n : game.world.finalRounds) r += n;
 		assertEquals(r, rounds);
-		assertEquals(0, Prefs.getInt("nameGamesPlayed_" + game[0].ops.playerNames[0], 0));
+		assertEquals(0, Prefs.getInt("nameGamesPlayed_" + game.ops.playerNames[0], 0));
 
 		RankingController rc = agentView();
 		for (String a : AGENTS) {
@@ -66,23 +61,20 @@ class RecordBookTest {
 			int w = Prefs.getInt("agentGamesWon_" + a, 0);
 			assertArrayEquals(new Object[] {3, w, 3 - w, Float.valueOf(rc.nice(Prefs.getInt("agentPlacementTotal_" + a, 0) / 3f))}, cells);
 		}
-		SwingUtilities.invokeAndWait(() -> game[0].windowClosing(null));
+		SwingUtilities.invokeAndWait(() -> game.windowClosing(null));
 
 		// a Human seat is recorded by its name
 		String name = "Record Keeper";
 		for (String s : STATS) Prefs.remove("name" + s + name);
-		SwingUtilities.invokeAndWait(() -> {
-			lux.playerTypes[0].setSelectedItem("Human");
-			lux.playerNames[0].setText(name);
-			game[0] = new GameController(lux.currentOptions().ensureProperOrder(), true, null);
-		});
-		int seat = java.util.Arrays.asList(game[0].ops.playerNames).indexOf(name);
-		game[0].world.finalPosition[seat] = 2;
-		game[0].world.finalRounds[seat] = 7;
-		SwingUtilities.invokeAndWait(game[0]::gameOver);
+		SwingUtilities.invokeAndWait(() -> lux.playerNames[0].setText(name));
+		GameController human = TestGame.play(lux, "Twin Islands", "Human");
+		int seat = java.util.Arrays.asList(human.ops.playerNames).indexOf(name);
+		human.world.finalPosition[seat] = 2;
+		human.world.finalRounds[seat] = 7;
+		SwingUtilities.invokeAndWait(human::gameOver);
 		assertArrayEquals(new int[] {1, 0, 1, 7, 2}, new int[] {Prefs.getInt("nameGamesPlayed_" + name, 0), Prefs.getInt("nameGamesWon_" + name, 0),
 				Prefs.getInt("nameNewStatsGamesRecorded_" + name, 0), Prefs.getInt("nameRoundsTotal_" + name, 0), Prefs.getInt("namePlacementTotal_" + name, 0)});
-		SwingUtilities.invokeAndWait(() -> game[0].windowClosing(null));
+		SwingUtilities.invokeAndWait(() -> human.windowClosing(null));
 	}
 
 	@Test

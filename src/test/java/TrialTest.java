@@ -49,21 +49,14 @@ class TrialTest {
 	void aGameCountsOnceHoweverManyClicks() throws Exception {
 		Prefs.putBoolean("turnTimer", false);
 		LuxController c = TestGame.newController();
-		GameController[] game = new GameController[1];
-		SwingUtilities.invokeAndWait(() -> {
-			c.mapSelector.setSelectedItem("Twin Islands");
-			c.initialCountries.setSelectedIndex(1);
-			c.playerTypes[0].setSelectedItem("Human");
-			for (int i = 1; i < 6; i++) c.playerTypes[i].setSelectedItem("Cluster");
-			game[0] = new GameController(c.currentOptions().ensureProperOrder(), true, null);
-		});
+		GameController game = TestGame.play(c, "Twin Islands", "Human", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster");
 		int before = c.getSharewareCount();
 		SwingUtilities.invokeAndWait(() -> {
-			game[0].countryClicked(0, false, false, -1);
-			game[0].countryClicked(1, false, false, -1);
+			game.countryClicked(0, false, false, -1);
+			game.countryClicked(1, false, false, -1);
 		});
 		assertEquals(before + 1, c.getSharewareCount());
 		assertEquals(before + 1, Prefs.getInt("windowSelection", -1));
-		SwingUtilities.invokeAndWait(() -> game[0].windowClosing(null));
+		SwingUtilities.invokeAndWait(() -> game.windowClosing(null));
 	}
 }
