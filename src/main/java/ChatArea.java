@@ -125,12 +125,13 @@ public class ChatArea extends JPanel implements WindowListener {
 	//***************************************************************************************************
 	public void windowClosing(WindowEvent e) {
 		// With a game controller present it handles the close; otherwise the window is disposed
-		// and netBoss is shut down and cleared.
+		// and netBoss is shut down and cleared, and the new-game window comes back.
 		if(netBoss != null && netBoss.control != null) netBoss.control.windowClosing(e);
 		else {
 			chatWindow.dispose();
 			netBoss.kill();
 			netBoss = null;
+			LuxController.getInstance().showNewGameWindow(this);
 		}
 	}
 	public void windowDeactivated(WindowEvent e) {}

@@ -95,6 +95,7 @@ public class GameController extends CrossPlatformGameController implements Windo
 	{
 		debug("command " + command);
 		if (luxView == null) return;	// the game is gone
+		if (("NextMap".equals(command) || "Replay".equals(command)) && LuxController.getInstance().isSharewareLocked()) return;	// as Play does
 		if ("Cards".equals(command)) clickCards(this);
 		else if ("CashCards".equals(command)) clickCashCards(this);
 		else if ("Fortify".equals(command)) clickFortify(this);
@@ -138,6 +139,7 @@ public class GameController extends CrossPlatformGameController implements Windo
 			colors[i] = luxView.getColor(i);
 		bottomBarView.setColors(colors);
 		killUserButtons(true);
+		updateCardButton(0, false);
 		showNextMapButtons(true);
 		startGameHook();
 		world.start();
@@ -221,6 +223,7 @@ public class GameController extends CrossPlatformGameController implements Windo
 				cashButton.setEnabled(containsSet);
 			}
 		});
+		if (playerInfo != null) playerInfo.refresh();
 	}
 
 	public void turnVoteButtonOff()
@@ -375,6 +378,7 @@ public class GameController extends CrossPlatformGameController implements Windo
 	// host: a playing client dropped
 	void lostClient(String name, boolean freeGuests)
 	{
+		netBoss.invalidateRankings(name);
 		lostClientName = name;
 		if (checkLostPlayerIsEliminated(name)) return;
 		if (freeGuests) giveGuestPlayer(name);

@@ -23,7 +23,7 @@ public class LuxWorld implements Runnable
 	Vector deck = new Vector();
 	boolean[] out;
 	int toPlace, round = 1, selected = -1, moveFrom, moveTo, lastDice;
-	boolean setup, stepDone, turnDone, localTurn, tookCountry, knockedOut;
+	boolean setup, turnDone, localTurn, tookCountry, knockedOut;
 	volatile boolean waitingForUser, killed;
 	Random rand = new Random();
 	Dice dice = Dice.getNewInstance();
@@ -42,6 +42,7 @@ public class LuxWorld implements Runnable
 		out = new boolean[n];
 		finalPosition = new int[n];
 		finalRounds = new int[n];
+		setup = !control.masterControl;	// a copy is in setup until the host's first turn
 	}
 
 	//	board building (BoardFile.load)
@@ -155,17 +156,24 @@ public class LuxWorld implements Runnable
 				knockOut(p, -1);
 		for (int p = 0; p < n; p++)
 		{
-			toPlace = Math.max(0, 50 - 5 * n - left[p]);	// 40, 35, 30, 25, 20 for 2..6 seats
+			toPlace = startingArmies(p);
 			currentPlayer = p;
 			if (ops.initialArmies == 0)
 				spreadEvenly(p);
-			else if (ops.initialArmies == 1 && toPlace > 0 && !out[p] && !humanStep(p, 2) && !(agents[p] instanceof HumanAgent))
+			else if (ops.initialArmies == 1 && toPlace > 0 && !out[p] && !humanStep(p, 2))
 				agents[p].placeInitialArmies(toPlace);
 			placeRandomly(p);
 			pause();
 		}
 		setup = false;
 		gamePhase = 0;
+		send("setGamePhase: 0");	// the copies leave setup at the next gotoPlayer
+	}
+
+	// what seat p still has to place in setup: each seat ends it with 40, 35, 30, 25, 20 armies for 2..6 seats
+	int startingArmies(int p)
+	{
+		return Math.max(0, 50 - 5 * out.length - countArmies(p));
 	}
 
 	void claim(int p)
@@ -180,41 +188,58 @@ public class LuxWorld implements Runnable
 		pause();
 	}
 
-	// A local human seat takes a setup step by clicks. False when the seat is not (or no longer)
-	// local; the caller then does the step.
+	// A human seat takes a setup step by clicks, on this copy when it is local, else on the copy
+	// that plays it (told by setGamePhase: and gotoPlayer:, it sends its moves and wakeMaster:).
+	// The step is done when the board shows it, whoever took it. False for a computer seat.
 	boolean humanStep(int p, int phase)
 	{
 		currentPlayer = p;
 		gamePhase = phase;
-		if (!(agents[p] instanceof HumanAgent) || !ops.guiControl[p])
-			return false;
+		send("setGamePhase: " + phase);
 		gotoPlayer(p);
-		if (phase == 1)
-			control.userChooseCountries();
-		else
-		{
-			control.setFluxArmies(toPlace);
-			control.userPlaceInitialArmies();
-		}
-		stepDone = false;
-		waitingForUser = true;
+		if (!(agents[p] instanceof HumanAgent))
+			return false;
+		int owned = countOwned(p);
+		boolean local = false;
 		synchronized (this)
 		{
-			while (!stepDone && ops.guiControl[p])
+			while (phase == 1 ? countOwned(p) == owned : startingArmies(p) > 0)
 			{
+				if (local != ops.guiControl[p] && (local = !local))
+					promptStep(phase);
+				waitingForUser = local;
 				checkKilled();
 				try { wait(250); } catch (InterruptedException e) {}
 			}
 		}
 		waitingForUser = false;
-		return stepDone;
+		toPlace = 0;
+		return true;
 	}
 
-	synchronized void stepDone()
+	// asks the local user for the current seat's setup step
+	void promptStep(int phase)
 	{
-		stepDone = true;
-		waitingForUser = false;
-		notifyAll();
+		if (phase == 1)
+			control.userChooseCountries();
+		else
+		{
+			toPlace = startingArmies(currentPlayer);
+			control.setFluxArmies(toPlace);
+			control.userPlaceInitialArmies();
+		}
+		waitingForUser = true;
+	}
+
+	void stepDone()
+	{
+		synchronized (this)
+		{
+			waitingForUser = false;
+			notifyAll();
+		}
+		if (!control.masterControl)
+			send("wakeMaster:");
 	}
 
 	void spreadEvenly(int p)
@@ -748,8 +773,11 @@ public class LuxWorld implements Runnable
 		if (!control.masterControl && player < currentPlayer)
 			round++;
 		currentPlayer = player;
+		setup &= gamePhase != 0;	// a copy leaves setup with the host's setGamePhase: 0
 		control.viewManager.gotoPlayer(player);
-		if (!control.masterControl && ops.guiControl[player] && !localTurn && gamePhase != 6)
+		if (!control.masterControl && ops.guiControl[player] && setup)
+			promptStep(gamePhase);
+		else if (!control.masterControl && ops.guiControl[player] && !localTurn && gamePhase != 6)
 			startLocalTurn();
 	}
 
@@ -795,6 +823,8 @@ public class LuxWorld implements Runnable
 	// local control of the current seat is gained mid-turn
 	public void takeOverCurrentPlayer()
 	{
+		if (setup && !control.masterControl && gamePhase > 0)
+			promptStep(gamePhase);
 		if (setup || gamePhase == 6)
 			return;
 		localTurn = true;

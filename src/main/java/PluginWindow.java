@@ -251,7 +251,10 @@ public class PluginWindow implements PluginListener, WindowListener
 		// 0 = yes
 		if (result == 0)
 		{	
-			PluginManager.getInstance().installThemeInBackground((String)themeName);
+			if (LuxController.getInstance().sharewareVersion)
+				MarketingScreen.show("plugins", "pluginManagerInstall", true);
+			else
+				PluginManager.getInstance().installThemeInBackground((String)themeName);
 		}
 	}
 	

@@ -649,6 +649,7 @@ public class PrefsController
 	});
 	cycleSaved.addActionListener(changeActionListener);
 	mapsLayout.setConstraints(cycleSaved, c_optionContent);
+	mapsPanel.add(cycleSaved);
 	c_optionContent.gridwidth=1;
 	c_optionContent.weightx=1;
 	c_optionContent.gridwidth=GridBagConstraints.REMAINDER;

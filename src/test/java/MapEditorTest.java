@@ -1,8 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Point;
 import java.awt.Window;
@@ -77,20 +75,9 @@ class MapEditorTest {
 		ed.keyPressed(new KeyEvent(ed, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' '));
 	}
 
-	/** The components of a class inside c, in order. */
-	static List find(Container c, Class type, List into) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				into.add(k);
-			if (k instanceof Container)
-				find((Container) k, type, into);
-		}
-		return into;
-	}
-
 	static void press(MapEditor ed, String text) {
 		JFrame w = (JFrame) SwingUtilities.getWindowAncestor(ed);
-		List buttons = find(w.getContentPane(), AbstractButton.class, new Vector());
+		List buttons = TestGame.find(w.getContentPane(), AbstractButton.class, new Vector());
 		JMenu menu = w.getJMenuBar().getMenu(1);
 		for (int i = 0; i < menu.getItemCount(); i++)
 			if (menu.getItem(i) != null)
@@ -104,7 +91,7 @@ class MapEditorTest {
 	}
 
 	static void type(MapEditor ed, String... texts) {
-		List fields = find(SwingUtilities.getWindowAncestor(ed), SSTextField.class, new Vector());
+		List fields = TestGame.find(SwingUtilities.getWindowAncestor(ed), SSTextField.class, new Vector());
 		for (int i = 0; i < texts.length; i++)
 			((SSTextField) fields.get(i)).setText(texts[i]);
 		press(ed, "Next");
@@ -145,7 +132,7 @@ class MapEditorTest {
 			type(ed, "Beta");
 			type(ed, "Gamma");
 			ed.setMode(6); // continent name, bonus, colour
-			((SSColorWell) find(SwingUtilities.getWindowAncestor(ed), SSColorWell.class, new Vector()).get(0))
+			((SSColorWell) TestGame.find(SwingUtilities.getWindowAncestor(ed), SSColorWell.class, new Vector()).get(0))
 					.setColor(Color.RED);
 			type(ed, "Main", "5");
 			type(ed, "Main", "five"); // not a number: keeps 5

@@ -1,23 +1,34 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** A real host on port 6619 (needs a display), driven over loopback by raw-socket clients. */
+import com.sun.net.httpserver.HttpServer;
+
+/** A real host on port 6619 (needs a display), driven over loopback by raw-socket clients and joined copies. */
 class NetworkTest
 {
 	static NetBoss host;
@@ -113,62 +124,119 @@ class NetworkTest
 		return line.toString("UTF-8");
 	}
 
-	@Test
-	void startedGameReachesClientAndMovesCrossOver() throws Exception
+	static void waitUntil(BooleanSupplier done) throws Exception
+	{
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(100);
+		assertTrue(done.getAsBoolean());
+	}
+
+	// a game of computer seats with "selected" countries and "placed" armies; joined players take seats
+	static void netGame() throws Exception
 	{
 		LuxController lux = LuxController.getInstance();
 		SwingUtilities.invokeAndWait(() -> {
 			lux.mapSelector.setSelectedItem("Twin Islands");
-			lux.initialCountries.setSelectedIndex(1);	// selected
-			lux.initialArmies.setSelectedIndex(1);	// placed
+			lux.initialCountries.setSelectedIndex(1);
+			lux.initialArmies.setSelectedIndex(1);
 			for (int i = 0; i < lux.playerTypes.length; i++) lux.playerTypes[i].setSelectedItem("Cluster");
 		});
+		Prefs.putBoolean("randomStartingPlayer", false);
+		Prefs.putBoolean("turnTimer", false);
 		LuxWorld.setDelay(10);
+		SwingUtilities.invokeLater(host::startGame);
+	}
+
+	@Test
+	void aJoinedSeatSetsUpAndPlaysByClicksOnItsOwnCopy() throws Exception
+	{
+		NetBoss bob = new NetBoss("127.0.0.1", "bob", false);	// as Join does
+		waitUntil(host::hasConnections);
+		netGame();
+		waitUntil(() -> bob.control != null && bob.control.doneCreation && host.control != null);
+		GameController copy = bob.control;
+		LuxWorld mine = copy.world, world = host.control.world;
+		int seat = Arrays.asList(copy.ops.playerNames).indexOf("bob");
+		assertTrue(copy.ops.guiControl[seat] && !host.control.ops.guiControl[seat]);
+
+		// bob claims and places when his copy asks him; the host sees each move
+		long end = System.currentTimeMillis() + 60000;
+		int[] clicks = new int[3];	// per phase
+		while (!mine.localTurn) {
+			assertTrue(System.currentTimeMillis() < end, "no turn for bob");
+			if (mine.waitingForUser) {
+				int want = mine.gamePhase == 1 ? -1 : seat, code = 0;
+				while (mine.countries[code].getOwner() != want) code++;
+				int c = code;
+				clicks[mine.gamePhase]++;
+				SwingUtilities.invokeAndWait(() -> copy.countryClicked(c, true, false, -1));
+				waitUntil(() -> world.countries[c].getOwner() == seat && world.countries[c].getArmies() == mine.countries[c].getArmies());
+			}
+			Thread.sleep(20);
+		}
+		assertEquals(world.countOwned(seat), clicks[1]);
+		assertEquals(1, clicks[2]);	// a shift-click places them all
+		assertEquals(50 - 5 * copy.ops.playerNames.length, world.countArmies(seat));	// bob plays first
+		for (int c = 0; c < world.countries.length; c++) {
+			assertEquals(world.countries[c].getOwner(), mine.countries[c].getOwner());
+			assertEquals(world.countries[c].getArmies(), mine.countries[c].getArmies());
+		}
+
+		// his turn's armies show on the host; his turn end gives the turn to the next seat
+		int code = ((Country) mine.owned(seat).get(0)).code, want = mine.countries[code].getArmies() + mine.toPlace;
+		SwingUtilities.invokeAndWait(() -> copy.countryClicked(code, true, false, -1));
+		waitUntil(() -> world.countries[code].getArmies() == want);
+		SwingUtilities.invokeAndWait(() -> copy.clickEndTurn(this));
+		waitUntil(() -> world.currentPlayer != seat);
+
+		SwingUtilities.invokeAndWait(host::endGame);
+		SwingUtilities.invokeAndWait(bob::kill);
+		waitUntil(() -> !host.hasConnections());
+	}
+
+	@Test
+	void aRefusedJoinBringsTheNewGameWindowBack() throws Exception
+	{
+		LuxController lux = LuxController.getInstance();
+		SwingUtilities.invokeAndWait(() -> lux.actionPerformed(new ActionEvent(this, 0, "showJoinWindow")));
+		assertFalse(lux.newGameWindow.isVisible());
+		new NetBoss("127.0.0.1", host.name(), false);	// the host's own name is refused
+		String refused = Translator.getString("duplicateName");
+		Frame[] chat = new Frame[1];	// the window that says so
+		waitUntil(() -> (chat[0] = Arrays.stream(Frame.getFrames()).filter(f -> f.isVisible() && TestGame.find(f, JTextArea.class, new Vector())
+				.stream().anyMatch(t -> ((JTextArea) t).getText().contains(refused))).findFirst().orElse(null)) != null);
+		SwingUtilities.invokeAndWait(() -> chat[0].dispatchEvent(new WindowEvent(chat[0], WindowEvent.WINDOW_CLOSING)));
+		assertTrue(lux.newGameWindow.isVisible());
+	}
+
+	@Test
+	void aPlayerWhoLeavesIsLeftOutOfTheRankings() throws Exception
+	{
+		// the rankings service, as the HTTP proxy
+		HttpServer rankings = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		Vector asked = new Vector();
+		rankings.createContext("/", e -> { asked.add(e.getRequestURI().toString()); e.sendResponseHeaders(200, -1); e.close(); });
+		rankings.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + rankings.getAddress().getPort());
 		try (Socket alice = connect("127.0.0.1")) {
 			InputStream in = alice.getInputStream();
 			send(alice, "LUXCONNECT-1.7:alice");
-			assertEquals("LUXCONNECT-1.7:" + host.name(), readLine(in));
+			readLine(in);
 			send(alice, "userKey: ");
-			assertTrue(readLine(in).startsWith("<< alice "));
-
-			// the host gives the first computer seat to alice and sends her the options
-			SwingUtilities.invokeLater(host::startGame);
-			String line;
-			while (!"OPS:".equals(line = readLine(in))) assertNotNull(line);
-			LuxOptions ops = (LuxOptions) new ObjectInputStream(in).readObject();
-			int seat = java.util.Arrays.asList(ops.playerNames).indexOf("alice");
-			assertTrue(seat >= 0 && ops.guiControl[seat] && "Human".equals(ops.playerTypes[seat]));
-			assertNotNull(ops.boardFile);
-
-			// mirror the host's claims and placements until alice's turn
-			int[] owners = new int[100], armies = new int[100];
-			long end = System.currentTimeMillis() + 30000;
-			while (!(line = readLine(in)).equals("gotoPlayer: " + seat)) {
-				assertTrue(System.currentTimeMillis() < end, "no turn for alice");
-				String[] p = line.split(" ");
-				if (p[0].equals("setCountryOwner:")) owners[Integer.parseInt(p[1])] = Integer.parseInt(p[2]);
-				if (p[0].equals("setCountryArmies:")) armies[Integer.parseInt(p[1])] = Integer.parseInt(p[2]);
-			}
-			LuxWorld world = host.control.world;
-			int mine = -1;
-			for (int c = 0; c < world.countries.length; c++) {
-				assertEquals(world.countries[c].getOwner(), owners[c]);
-				assertEquals(world.countries[c].getArmies(), armies[c]);
-				if (owners[c] == seat) mine = c;
-			}
-			assertTrue(mine >= 0);
-
-			// alice's move shows on the host; her turn end gives the turn to the next seat
-			int want = armies[mine] + 5;
-			send(alice, "setCountryArmies: " + mine + " " + want);
-			for (int i = 0; i < 100 && world.countries[mine].getArmies() != want; i++) Thread.sleep(100);
-			assertEquals(want, world.countries[mine].getArmies());
-			send(alice, "gotoPlayer: " + (seat + 1) % ops.playerNames.length);
-			while (!(line = readLine(in)).startsWith("gotoPlayer: ")) assertTrue(System.currentTimeMillis() < end + 30000);
-			assertTrue(world.currentPlayer != seat);
-
-			SwingUtilities.invokeAndWait(host::endGame);
-			send(alice, "KILL:");
+			waitUntil(host::hasConnections);
+			netGame();
+			while (!"OPS:".equals(readLine(in))) ;
+			new ObjectInputStream(in).readObject();
+			while (!readLine(in).startsWith("set")) ;	// the game has begun, with alice in a seat
 		}
+		waitUntil(() -> "alice".equals(host.control.lostClientName));
+		host.setNetworkKey("abc");
+		host.control.gameOver();
+		waitUntil(() -> asked.size() > 0);
+		String request = (String) asked.get(0);
+		assertTrue(request.contains("rankings_submit") && request.contains("Cluster"), request);
+		assertFalse(request.contains("alice"), request);
+		SwingUtilities.invokeAndWait(host::endGame);
+		rankings.stop(0);
 	}
 }

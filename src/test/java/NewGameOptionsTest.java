@@ -1,8 +1,12 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -26,6 +30,11 @@ class NewGameOptionsTest {
 		}
 	}
 
+	static void press(Frame w, String text) {
+		for (Object b : TestGame.find(w, AbstractButton.class, new Vector()))
+			if (text.equals(((AbstractButton) b).getText())) ((AbstractButton) b).doClick();
+	}
+
 	@Test
 	void worldListHoldsSavedBoardsAndSizesAndCycles() throws Exception {
 		File saved = new File(support + "Boards/Saved/Twin Islands.luxb");
@@ -38,7 +47,14 @@ class NewGameOptionsTest {
 			assertTrue(c.isCustomBoard());
 			assertTrue(c.mapSelector.hasItem("huge"));
 
-			Prefs.putBoolean("cycleSaved", true);
+			// turned on in Preferences > Game Options > Maps, then OK
+			Prefs.putBoolean("cycleSaved", false);
+			SwingUtilities.invokeAndWait(() -> {
+				PrefsController.show();
+				Frame prefs = Arrays.stream(Frame.getFrames()).filter(f -> f.isVisible() && f.getTitle().equals(Translator.getString("Preferences"))).findFirst().get();
+				press(prefs, Translator.getString("Cyclesavedboards"));
+				press(prefs, Translator.getString("OK"));
+			});
 			java.util.List boards = CrossPlatformLuxController.savedBoards();
 			c.cycleSaved();
 			assertEquals("Twin Islands Copy", c.customBoardName());

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Frame;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -7,6 +8,8 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -133,6 +136,7 @@ class OnlineTest
 	@Test
 	void pluginManager() throws Exception
 	{
+		SwingUtilities.invokeAndWait(TestGame::newController);
 		String saved = LuxController.supportFolderMemory;
 		LuxController.supportFolderMemory = support.getPath() + File.separator;
 		try {
@@ -165,8 +169,14 @@ class OnlineTest
 			assertFalse(board.exists());
 			assertEquals("", manager.getValueAt(1, 3));
 
-			// the theme a saved board names is offered, and unpacked into Themes/<name>/
+			// the theme a saved board names is offered; in the trial, Yes shows the plug-ins
+			// marketing screen and installs nothing
 			assertEquals("Stone", manager.missingTheme());
+			TestGame.answerYes(() -> PluginWindow.getInstance().askUserToInstallThemeMain("Stone"));
+			assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isVisible() && f.getTitle().equals(Translator.getString("UnlimitedFunAwaitsYou"))));
+			Thread.sleep(1000);
+			assertEquals("Stone", manager.missingTheme());
+			// the Install button of a registered copy unpacks it into Themes/<name>/
 			l.done = new CountDownLatch(1);
 			manager.installPlugin(2);
 			assertTrue(l.done.await(10, TimeUnit.SECONDS));

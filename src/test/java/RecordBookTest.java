@@ -1,11 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.lang.reflect.Field;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -112,20 +108,7 @@ class RecordBookTest {
 		Prefs.putInt("agentGamesWon_ZedBot", 1);
 		RankingController rc = agentView();
 		assertNotNull(row(rc, "ZedBot"));
-		// answers Yes in the confirm dialog
-		Thread yes = new Thread(() -> {
-			while (true) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing())
-						for (Component c : ((JDialog) w).getContentPane().getComponents())
-							if (c instanceof JOptionPane) SwingUtilities.invokeLater(() -> ((JOptionPane) c).setValue(JOptionPane.YES_OPTION));
-				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
-			}
-		});
-		yes.setDaemon(true);
-		yes.start();
-		SwingUtilities.invokeAndWait(() -> rc.clearRankings(this));
-		yes.interrupt();
+		TestGame.answerYes(() -> rc.clearRankings(this));	// Yes in the confirm dialog
 		assertNull(row(rc, "ZedBot"));
 		assertEquals(-1, Prefs.getInt("agentGamesPlayed_ZedBot", -1));
 		assertEquals(-1, Prefs.getInt("agentGamesWon_ZedBot", -1));

@@ -1,5 +1,11 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
+import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** Starts the program's controller the way Lux.main does, with the trial's game count reset. */
@@ -30,5 +36,33 @@ class TestGame {
 
 	static void waitForEnd(GameController game) throws Exception {
 		for (int i = 0; i < 1200 && !game.gameIsOver; i++) Thread.sleep(100);
+	}
+
+	/** The components of a class inside c, in order. */
+	static List find(Container c, Class type, List into) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k))
+				into.add(k);
+			if (k instanceof Container)
+				find((Container) k, type, into);
+		}
+		return into;
+	}
+
+	// runs r on the event thread, answering Yes to the questions it asks
+	static void answerYes(Runnable r) throws Exception {
+		Thread yes = new Thread(() -> {
+			while (true) {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing())
+						for (Component c : ((JDialog) w).getContentPane().getComponents())
+							if (c instanceof JOptionPane) SwingUtilities.invokeLater(() -> ((JOptionPane) c).setValue(JOptionPane.YES_OPTION));
+				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+			}
+		});
+		yes.setDaemon(true);
+		yes.start();
+		SwingUtilities.invokeAndWait(r);
+		yes.interrupt();
 	}
 }

@@ -16,7 +16,7 @@ class TrialTest {
 	}
 
 	@Test
-	void theLargerCountLocksTheTrialAndPlayStartsNoGame() throws Exception {
+	void theLargerCountLocksTheTrialAndPlayNextMapAndReplayStartNoGame() throws Exception {
 		new File(LuxController.getSharewareFilename()).delete();
 		Prefs.putInt("windowSelection", 29);
 		Prefs.putBoolean("newsletterAsked", true);	// its nag is a modal question that would stop the test
@@ -30,6 +30,14 @@ class TrialTest {
 		assertTrue(c.newGameWindow.isVisible());
 		assertTrue(java.util.Arrays.stream(java.awt.Frame.getFrames()).anyMatch(f -> f.isVisible() && f instanceof SSFrame
 				&& ((SSFrame) f).getTitle().equals(Translator.getString("UnlimitedFunAwaitsYou"))));
+		// so are Next Map and Replay in a game window that is already open
+		GameController game = TestGame.play(c, "Twin Islands", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster");
+		LuxWorld world = game.world;
+		for (Object b : TestGame.find(game.boardWindow.getContentPane(), SSButton.class, new java.util.Vector()))
+			if (((SSButton) b).getActionCommand().matches("NextMap|Replay")) SwingUtilities.invokeAndWait(((SSButton) b)::doClick);
+		assertSame(world, game.world);
+		assertEquals(30, c.sharewareCount);
+		SwingUtilities.invokeAndWait(() -> game.windowClosing(null));
 
 		Prefs.putInt("windowSelection", 5);
 		writeCountFile(3);
