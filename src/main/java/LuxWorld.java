@@ -775,10 +775,11 @@ public class LuxWorld implements Runnable
 		currentPlayer = player;
 		setup &= gamePhase != 0;	// a copy leaves setup with the host's setGamePhase: 0
 		control.viewManager.gotoPlayer(player);
-		if (!control.masterControl && ops.guiControl[player] && setup)
-			promptStep(gamePhase);
-		else if (!control.masterControl && ops.guiControl[player] && !localTurn && gamePhase != 6)
-			startLocalTurn();
+		if (!control.masterControl && ops.guiControl[player])
+			if (setup)
+				promptStep(gamePhase);
+			else if (!localTurn && gamePhase != 6)
+				startLocalTurn();
 	}
 
 	// host: a remote seat's turn is skipped

@@ -133,13 +133,7 @@ class NetworkTest
 	// a game of computer seats with "selected" countries and "placed" armies; joined players take seats
 	static void netGame() throws Exception
 	{
-		LuxController lux = LuxController.getInstance();
-		SwingUtilities.invokeAndWait(() -> {
-			lux.mapSelector.setSelectedItem("Twin Islands");
-			lux.initialCountries.setSelectedIndex(1);
-			lux.initialArmies.setSelectedIndex(1);
-			for (int i = 0; i < lux.playerTypes.length; i++) lux.playerTypes[i].setSelectedItem("Cluster");
-		});
+		TestGame.choose(LuxController.getInstance(), "Twin Islands", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster");
 		Prefs.putBoolean("randomStartingPlayer", false);
 		Prefs.putBoolean("turnTimer", false);
 		LuxWorld.setDelay(10);

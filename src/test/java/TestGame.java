@@ -21,16 +21,21 @@ class TestGame {
 		return new LuxController();
 	}
 
-	// starts a game as the Play button does: the players pick their countries and place their armies
-	static GameController play(LuxController lux, String map, String... types) throws Exception {
-		GameController[] game = new GameController[1];
+	// the new-game window's choices: the players pick their countries and place their armies
+	static void choose(LuxController lux, String map, String... types) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			lux.mapSelector.setSelectedItem(map);
 			lux.initialCountries.setSelectedIndex(1);
 			lux.initialArmies.setSelectedIndex(1);
 			for (int i = 0; i < types.length; i++) lux.playerTypes[i].setSelectedItem(types[i]);
-			game[0] = new GameController(lux.currentOptions().ensureProperOrder(), true, null);
 		});
+	}
+
+	// starts a game with these choices as the Play button does
+	static GameController play(LuxController lux, String map, String... types) throws Exception {
+		choose(lux, map, types);
+		GameController[] game = new GameController[1];
+		SwingUtilities.invokeAndWait(() -> game[0] = new GameController(lux.currentOptions().ensureProperOrder(), true, null));
 		return game[0];
 	}
 
