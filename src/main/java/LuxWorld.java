@@ -562,8 +562,9 @@ public class LuxWorld implements Runnable
 			if (toPlace > 0)
 				gamePhase = 2;
 			control.setFluxArmies(toPlace);
-			control.updateCardButton(hands[currentPlayer].size(), Card.containsASet(getPlayerCards(currentPlayer)));
 		}
+		if (knockedOut)
+			control.updateCardButton(hands[currentPlayer].size(), gamePhase == 2 && Card.containsASet(getPlayerCards(currentPlayer)));
 		knockedOut = false;
 	}
 

@@ -410,6 +410,8 @@ public class NetConnection extends Thread implements LuxObserver
 			for(int c = 0; c < cards.length; c++)
 				encodeln("givePlayerCard: " + p + " " + cards[c].getCode() + " " + cards[c].getSymbol());
 		}
+		if(control.world.setup)
+			encodeln("setGamePhase: " + control.world.gamePhase); // so the copy's gotoPlayer keeps it in setup
 		encodeln("gotoPlayer: " + control.world.currentPlayer);
 		encodeln("setGamePhase: " + control.world.gamePhase);
 	}

@@ -59,4 +59,37 @@ class GameControllerTest {
 		assertNull(game.luxView);
 		assertFalse(game.boardWindow.isDisplayable());
 	}
+
+	@Test
+	void aKnockoutsCardsShowOnTheCardsButtonAtOnce() throws Exception {
+		Prefs.putBoolean("randomStartingPlayer", false);
+		Prefs.putBoolean("turnTimer", false);
+		LuxController controller = TestGame.newController();
+		LuxWorld.setDelay(10);
+		game = TestGame.play(controller, "Twin Islands", "Human", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster");
+		LuxWorld w = game.world;
+		TestGame.clickWhenAsked(game, w, 0, () -> w.localTurn);
+
+		// the human attacks seat 1's last country from a strong one; seat 1 holds two cards
+		int[] link = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			Country from = w.countries[0], to = (Country) from.getAdjoiningList()[0];
+			for (Country c : w.countries) { c.owner = 0; c.armies = 1; }
+			from.armies = 30;
+			to.owner = 1;
+			w.hands[1].add(new Card(3, 0));
+			w.hands[1].add(new Card(-1, 3));
+			w.toPlace = 0;
+			link[0] = from.code;
+			link[1] = to.code;
+			game.countryClicked(from.code, false, false, -1);
+		});
+		for (int i = 0; i < 100 && w.countries[link[1]].owner != 0; i++) SwingUtilities.invokeAndWait(() -> game.countryClicked(link[1], false, false, -1));
+		SwingUtilities.invokeAndWait(() -> game.countryClicked(link[0], false, false, -1));	// done moving in
+		SwingUtilities.invokeAndWait(() -> {});
+		Field f = GameController.class.getDeclaredField("cardsButton");
+		f.setAccessible(true);
+		assertEquals(Translator.getString("Cards") + " (2)", ((SSButton) f.get(game)).getText());
+		SwingUtilities.invokeAndWait(() -> game.windowClosing(null));
+	}
 }

@@ -140,40 +140,40 @@ class NetworkTest
 		SwingUtilities.invokeLater(host::startGame);
 	}
 
-	@Test
-	void aJoinedSeatSetsUpAndPlaysByClicksOnItsOwnCopy() throws Exception
+	// bob joins as Join does, then the host starts the game
+	static NetBoss joinedGame() throws Exception
 	{
-		NetBoss bob = new NetBoss("127.0.0.1", "bob", false);	// as Join does
+		NetBoss bob = new NetBoss("127.0.0.1", "bob", false);
 		waitUntil(host::hasConnections);
 		netGame();
 		waitUntil(() -> bob.control != null && bob.control.doneCreation && host.control != null);
+		return bob;
+	}
+
+	// the seat ends setup with its starting armies, the same on the host and its copy
+	static void assertSetUp(LuxWorld mine, LuxWorld world, int seat)
+	{
+		assertEquals(50 - 5 * world.out.length, world.countArmies(seat));
+		for (int c = 0; c < world.countries.length; c++) {
+			assertEquals(world.countries[c].getOwner(), mine.countries[c].getOwner());
+			assertEquals(world.countries[c].getArmies(), mine.countries[c].getArmies());
+		}
+	}
+
+	@Test
+	void aJoinedSeatSetsUpAndPlaysByClicksOnItsOwnCopy() throws Exception
+	{
+		NetBoss bob = joinedGame();
 		GameController copy = bob.control;
 		LuxWorld mine = copy.world, world = host.control.world;
 		int seat = Arrays.asList(copy.ops.playerNames).indexOf("bob");
 		assertTrue(copy.ops.guiControl[seat] && !host.control.ops.guiControl[seat]);
 
-		// bob claims and places when his copy asks him; the host sees each move
-		long end = System.currentTimeMillis() + 60000;
-		int[] clicks = new int[3];	// per phase
-		while (!mine.localTurn) {
-			assertTrue(System.currentTimeMillis() < end, "no turn for bob");
-			if (mine.waitingForUser) {
-				int want = mine.gamePhase == 1 ? -1 : seat, code = 0;
-				while (mine.countries[code].getOwner() != want) code++;
-				int c = code;
-				clicks[mine.gamePhase]++;
-				SwingUtilities.invokeAndWait(() -> copy.countryClicked(c, true, false, -1));
-				waitUntil(() -> world.countries[c].getOwner() == seat && world.countries[c].getArmies() == mine.countries[c].getArmies());
-			}
-			Thread.sleep(20);
-		}
+		// bob claims and places when his copy asks him; bob plays first
+		int[] clicks = TestGame.clickWhenAsked(copy, world, seat, () -> mine.localTurn);
 		assertEquals(world.countOwned(seat), clicks[1]);
 		assertEquals(1, clicks[2]);	// a shift-click places them all
-		assertEquals(50 - 5 * copy.ops.playerNames.length, world.countArmies(seat));	// bob plays first
-		for (int c = 0; c < world.countries.length; c++) {
-			assertEquals(world.countries[c].getOwner(), mine.countries[c].getOwner());
-			assertEquals(world.countries[c].getArmies(), mine.countries[c].getArmies());
-		}
+		assertSetUp(mine, world, seat);
 
 		// his turn's armies show on the host; his turn end gives the turn to the next seat
 		int code = ((Country) mine.owned(seat).get(0)).code, want = mine.countries[code].getArmies() + mine.toPlace;
@@ -184,6 +184,36 @@ class NetworkTest
 
 		SwingUtilities.invokeAndWait(host::endGame);
 		SwingUtilities.invokeAndWait(bob::kill);
+		waitUntil(() -> !host.hasConnections());
+	}
+
+	@Test
+	void aSeatLeftAndRejoinedDuringSetupFinishesItOnItsNewCopy() throws Exception
+	{
+		NetBoss bob = joinedGame();
+		GameController copy = bob.control;
+		LuxWorld world = host.control.world;
+		int seat = Arrays.asList(copy.ops.playerNames).indexOf("bob");
+
+		// bob claims once, closes his game at his next claim, and the host takes his seat over
+		TestGame.clickWhenAsked(copy, world, seat, () -> world.countOwned(seat) == 1);
+		waitUntil(() -> copy.world.waitingForUser);
+		SwingUtilities.invokeAndWait(() -> copy.windowClosing(null));
+		waitUntil(() -> host.control.ops.guiControl[seat]);
+
+		// he joins again, is handed his seat back, and claims and places the rest on his new copy
+		NetBoss again = new NetBoss("127.0.0.1", "bob", false);
+		waitUntil(() -> again.control != null && again.control.doneCreation && !host.control.ops.guiControl[seat]);
+		GameController back = again.control;
+		int[] clicks = TestGame.clickWhenAsked(back, world, seat, () -> back.world.localTurn);
+		assertEquals(world.countOwned(seat) - 1, clicks[1]);
+		assertEquals(1, clicks[2]);
+		assertSetUp(back.world, world, seat);
+		assertFalse(world.setup);
+		assertEquals(seat, world.currentPlayer);
+
+		SwingUtilities.invokeAndWait(host::endGame);
+		SwingUtilities.invokeAndWait(again::kill);
 		waitUntil(() -> !host.hasConnections());
 	}
 

@@ -3,6 +3,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -69,5 +70,26 @@ class TestGame {
 		yes.start();
 		SwingUtilities.invokeAndWait(r);
 		yes.interrupt();
+	}
+
+	// clicks for the seat whenever its copy asks, each move seen on the host, until done; the clicks per phase
+	static int[] clickWhenAsked(GameController copy, LuxWorld world, int seat, BooleanSupplier done) throws Exception {
+		LuxWorld mine = copy.world;
+		long end = System.currentTimeMillis() + 60000;
+		int[] clicks = new int[3];
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("not done");
+			if (mine.waitingForUser) {
+				int want = mine.gamePhase == 1 ? -1 : seat, code = 0;
+				while (mine.countries[code].getOwner() != want) code++;
+				int c = code;
+				clicks[mine.gamePhase]++;
+				SwingUtilities.invokeAndWait(() -> copy.countryClicked(c, true, false, -1));
+				while (System.currentTimeMillis() < end && (world.countries[c].getOwner() != seat || world.countries[c].getArmies() != mine.countries[c].getArmies()))
+					Thread.sleep(20);
+			}
+			Thread.sleep(20);
+		}
+		return clicks;
 	}
 }
