@@ -50,7 +50,7 @@ public class AboutWindow {
         verLabel.setHorizontalAlignment(SwingConstants.LEFT);
         verLabel.setBackground(Color.WHITE);
         verLabel.setOpaque(true);
-        luxLabel.setFont(new Font("Arial", Font.PLAIN, luxLabel.getFont().getSize()));
+        verLabel.setFont(new Font("Arial", Font.PLAIN, verLabel.getFont().getSize()));
         upperPanel.add(verLabel);
         contentPanel.add(upperPanel, "North");
 

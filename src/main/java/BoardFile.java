@@ -120,12 +120,13 @@ public class BoardFile implements Serializable {
 
 	private void createFromPath(String path) throws Exception {
 		// Keeps only what follows "<separator>Saved<separator>"; the 7 assumes a one-character
-		// separator. When the path has no Saved folder, indexOf returns -1 and the whole path from
-		// its seventh character on becomes the filename.
-		this.filename = path.substring(path.indexOf(File.separator + "Saved"
-				+ File.separator) + 7);
-		BufferedReader in = new BufferedReader(new FileReader(path));
-		createFromReader(in);
+		// separator. A path with no Saved folder, such as a cached random board, keeps its file's
+		// name.
+		int saved = path.indexOf(File.separator + "Saved" + File.separator);
+		this.filename = saved == -1 ? new File(path).getName() : path.substring(saved + 7);
+		try (BufferedReader in = new BufferedReader(new FileReader(path))) {
+			createFromReader(in);
+		}
 
 	}
 

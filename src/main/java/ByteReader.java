@@ -3,7 +3,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 public class ByteReader {
-  // Prints the length of the given file, then the first bytes of init.exe.
+  // Prints the length of the given file, then its first bytes.
 
   public static void main(String[] args) {
   	int howMany = 30;
@@ -11,11 +11,12 @@ public class ByteReader {
       try {
           File file = new File(args[0]);
           System.out.println(file.length());
-          BufferedInputStream fis = new BufferedInputStream(new FileInputStream(file));
-          byte i;
-          for(int count = 0; count < howMany; count++) {
-          	i = (byte)fis.read();
-          	System.out.print(i); System.out.print(", ");
+          try (BufferedInputStream fis = new BufferedInputStream(new FileInputStream(file))) {
+            byte i;
+            for(int count = 0; count < howMany; count++) {
+            	i = (byte)fis.read();
+            	System.out.print(i); System.out.print(", ");
+            }
           }
       } catch (Exception e) {
         e.printStackTrace();

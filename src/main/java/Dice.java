@@ -270,7 +270,7 @@ public class Dice
 			int[] results = new int[2];
 			float error = 0f;
 			int iterations = 1000;
-			for(int i=1; i<iterations; i++)
+			for(int i=0; i<iterations; i++)
 			{
 				Dice dice = Dice.getNewInstance();
 				// Verbose is cleared for each instance, so this loop never prints each roll.

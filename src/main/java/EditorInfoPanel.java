@@ -120,7 +120,7 @@ public class EditorInfoPanel
 	    cancelButton.setPreferredWidth(100);
 		// window is assigned further down, and a click can only come after the constructor has
 		// finished.
-		cancelButton.addActionListener(  new ActionListener() { public void actionPerformed(ActionEvent e) { window.hide(); }} );
+		cancelButton.addActionListener(  new ActionListener() { public void actionPerformed(ActionEvent e) { window.dispose(); }} );
 		JPanel buttonPanel = new JPanel( new FlowLayout() );
 		buttonPanel.add(EditorInfoPanel.getJPanelAround( cancelButton ));
 		SSButton saveButton = new SSButton("Save");
@@ -169,7 +169,7 @@ public class EditorInfoPanel
 			return;
 		}
 		
-		window.hide();
+		window.dispose();
 	}
 	
 }

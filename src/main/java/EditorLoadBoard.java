@@ -23,8 +23,10 @@ public class EditorLoadBoard {
 	///// private methods
 	private void createFromPath(String path) throws Exception
 		{
-		BufferedReader in = new BufferedReader(new FileReader(path));
-		createFromReader(in);
+		try (BufferedReader in = new BufferedReader(new FileReader(path)))
+			{
+			createFromReader(in);
+			}
 		}
 
 	private void createFromReader(BufferedReader in) throws Exception

@@ -35,18 +35,15 @@ public class FileTool
 	public static boolean copyFile(String from, String to)
 		{
 		byte[] buf = new byte[512];
-	    try 
+	    try (FileInputStream in = new FileInputStream(from);
+	        FileOutputStream out = new FileOutputStream(to))
 	    	{
-	        FileInputStream in = new FileInputStream(from);
-	        FileOutputStream out = new FileOutputStream(to);
 	        int numRead = in.read(buf);
 	        while (numRead > 0) 
 	        	{
 	            out.write(buf, 0, numRead);
 	            numRead = in.read(buf);
 	        	}
-	        in.close();
-	        out.close();
 	        return true;
 	    	}
 		catch (Throwable e) 
@@ -82,6 +79,9 @@ public class FileTool
 		// clear the buffer
 		while (in.readLine() != null) {
 		}
+		in.close();
+		pr.getErrorStream().close();
+		pr.getOutputStream().close();
 	}
 	
 	// Sets or clears the Windows hidden attribute using attrib
@@ -93,6 +93,9 @@ public class FileTool
 		// clear the buffer
 		while (in.readLine() != null) {
 		}
+		in.close();
+		pr.getErrorStream().close();
+		pr.getOutputStream().close();
 	}
 
 }

@@ -23,6 +23,7 @@ public class FolderLauncher
 		    else
 		    {
 		    	SSOptionPane.showMessageDialog("Lux's FolderLauncher does not know how to work on your system (" + osname + "). The folder you want is located at '" + path + "'.");
+		    	return false;
 		    }
 		}
 		catch(Exception e)

@@ -42,8 +42,7 @@ public class LuxOutputStream extends PrintStream {
 	public static String fileToString(String filename) {
 		StringBuffer result = new StringBuffer();
 		char buf[] = new char[512];
-		try {
-			FileReader in = new FileReader(filename);
+		try (FileReader in = new FileReader(filename)) {
 			// The loop stops when read returns -1 at end of file.
 			for (int numRead = in.read(buf); numRead > 0; numRead = in.read(buf))
         		result.append(String.valueOf(buf, 0, numRead));

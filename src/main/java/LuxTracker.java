@@ -187,10 +187,13 @@ public class LuxTracker implements Runnable {
 
                     String input;
                     contents = "";
-                    while ((input = in.readLine()) != null) {
-                        contents += input;
+                    try {
+                        while ((input = in.readLine()) != null) {
+                            contents += input;
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     // A reply containing an ip element means success; otherwise the error element,
                     // or "Unknown error", is reported.

@@ -641,12 +641,16 @@ public class MapEditor extends JPanel implements MouseListener,
 	}
 
 	/**
-	 * Clearing the default button keeps Enter from triggering the removed Next button. The fields
-	 * are cleared with the panel, so setActiveIndex and setActiveContinent must not run after
-	 * this.
+	 * What is typed in the panel is stored first, as Next would. Clearing the default button keeps
+	 * Enter from triggering the removed Next button. The fields are cleared with the panel, so
+	 * setActiveIndex and setActiveContinent must not run after this.
 	 */
 	public void exitInfoMode() {
 		if (infoPanel != null) {
+			if (infoField2 != null)
+				setActiveContinent(-1);
+			else
+				setActiveIndex(-1);
 			window.getContentPane().remove(infoPanel);
 			window.getRootPane().setDefaultButton(null);
 			window.pack();
@@ -1075,7 +1079,8 @@ public class MapEditor extends JPanel implements MouseListener,
 		email = null;
 		webpage = null;
 		description = null;
-		mode = DRAW_SHAPES;
+		// the box's listener sets the mode, which also removes an info panel
+		modeBox.setSelectedIndex(DRAW_SHAPES);
 		shapes = new Vector();
 		continents = new Vector();
 		lines = new Vector();
@@ -1083,6 +1088,9 @@ public class MapEditor extends JPanel implements MouseListener,
 		activeShape = null;
 		armyShape = null;
 		background = null;
+		// the old map's commands can't be undone on the new one
+		undoList = new Vector();
+		redoList = new Vector();
 		repaint();
 	}
 

@@ -5,6 +5,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -566,7 +567,7 @@ public class NetBoss implements Runnable
 		int playerIndex = -1;
 		// If several lost players exist, the last matching index wins. A lost player is a
 		// GUI-controlled slot that is recorded as taken over by the host's name.
-		for (int i=0; i<control.ops.playerNames.length; i++){
+		for (int i=0; control != null && i<control.ops.playerNames.length; i++){
 			if (control.ops.guiControl[i] && name().equals(control.takenOverPlayerNames[i])){
 				playerIndex = i;
 			}
@@ -626,7 +627,7 @@ public class NetBoss implements Runnable
 		NetConnection mutedConnection = connectionFromName(toPlayer);
 		if (mutedConnection == null) {
 			boolean muteBot = false;
-			for (int i=0; i<control.ops.playerNames.length; i++){
+			for (int i=0; control != null && i<control.ops.playerNames.length; i++){
 				// Bots are matched by their player type, and the key gets " (AI)" appended so that
 				// it matches the from name used in dealWithAgentChat.
 				if (control.ops.playerTypes[i].equals(toPlayer)) {
@@ -887,13 +888,14 @@ public class NetBoss implements Runnable
 		playingConnections = new Vector(); //reset for the new game
 		
 		int c = 0;
-		// Connections are paired with player slots in list order, and anything past the number of
-		// slots is not added to playingConnections, so those connections become guests.
+		// Connections are paired with player slots in list order. Only those that getNetOps gave
+		// a player are added to playingConnections, so the others become guests.
 		for (; c < connections.size() && c < ops.playerNames.length; c++)
 		{
 			NetConnection net = (NetConnection)connections.get(c);
 			net.startGame(control, ops.copyWithGuiControlFor(net.name()));
-			playingConnections.add(net);
+			if (Arrays.asList(ops.playerNames).contains(net.name()))
+				playingConnections.add(net);
 		}		
 				
 		String[] nicks = new String[ops.playerNames.length];

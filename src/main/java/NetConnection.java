@@ -1,4 +1,5 @@
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -239,6 +240,7 @@ public class NetConnection extends Thread implements LuxObserver
 			try
 			{
 				ObjectInputStream p = new ObjectInputStream(in);
+				p.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*")); // the text alone
 				String gameOverText = (String)p.readObject();
 				debug(" got gameOver: " + gameOverText);
 				control.world.gameOver();
@@ -251,6 +253,8 @@ public class NetConnection extends Thread implements LuxObserver
 			try
 			{
 				ObjectInputStream p = new ObjectInputStream(in);
+				// only the classes that game options hold
+				p.setObjectInputFilter(ObjectInputFilter.Config.createFilter("LuxOptions;BoardFile;CardSequence;java.lang.String;!*"));
 				LuxOptions options = (LuxOptions)p.readObject();
 				if(options.boardFile == null)
 					debug("Lux -> netConnection got some ops with a null boardFile");

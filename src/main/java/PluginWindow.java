@@ -36,6 +36,7 @@ public class PluginWindow implements PluginListener, WindowListener
 	private SSComboBox buttonRate;
 	private SSButton buttonInstall;
 	private TableSorter sorter;
+	private boolean installing; // from an Install click until doneInstalling
 	
 	private static final String Frame_Title = Translator.getString("PluginManager");
 	private static final String Rate_This_Plugin = Translator.getString("Ratethisplugin");
@@ -141,6 +142,7 @@ public class PluginWindow implements PluginListener, WindowListener
 	
 					// Disabled until doneInstalling re-enables it, so a second click cannot start
 					// a parallel install.
+					installing = true;
 					buttonInstall.setEnabled(false);
 					
 					int row = getSelectedRow();
@@ -284,9 +286,9 @@ public class PluginWindow implements PluginListener, WindowListener
 
 	public void doneInstallingMain()
 	{
-		// Keeps the view row, because fireTableDataChanged clears the selection and the sorter may
-		// reorder rows. The same view position is selected again afterwards.
-		int viewRow = pluginTable.getSelectedRow();
+		installing = false;
+		// Keeps the model row, because fireTableDataChanged clears the selection and the sorter may
+		// reorder rows. That plugin's new view row is selected again afterwards.
 		int row = getSelectedRow();
 		
 		System.out.println(Thread.currentThread()+": doneInstalling(): "+row);
@@ -295,7 +297,9 @@ public class PluginWindow implements PluginListener, WindowListener
 
 		System.out.println(Thread.currentThread()+": after fire selection: "+getSelectedRow());
 		
-		pluginTable.setRowSelectionInterval(viewRow, viewRow);
+		for (int viewRow = 0; viewRow < pluginTable.getRowCount(); viewRow++)
+			if (sorter.modelIndex(viewRow) == row)
+				pluginTable.setRowSelectionInterval(viewRow, viewRow);
 		
 		validateInstallButton();
 	}
@@ -372,7 +376,7 @@ public class PluginWindow implements PluginListener, WindowListener
 				buttonInstall.setText(InstallString);
 			}
 			
-			buttonInstall.setEnabled(true);
+			buttonInstall.setEnabled(!installing);
 			buttonRate.setEnabled(true);
 		}		
 	}

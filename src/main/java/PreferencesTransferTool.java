@@ -67,24 +67,26 @@ public class PreferencesTransferTool extends DefaultHandler
     public void characters(char[] ch, int start, int length)
     throws SAXException
     {
-    	// Whitespace is trimmed from every chunk. Text split across several characters calls is
-    	// joined without its surrounding spaces.
-    	String value = new String(ch, start, length).trim();
-    	buffer.append(value);
+    	// Text split across several characters calls is joined as it is. The layout between a
+    	// value's end and the next element has no buffer.
+    	if (buffer != null) buffer.append(ch, start, length);
     }
     
     public void endElement(String namespaceURI, String localName, String qualifiedName)
     throws SAXException 
     {
+    	// <true/> and <false/> hold their value in their name
+    	if ("true".equals(qualifiedName) || "false".equals(qualifiedName)) buffer.append(qualifiedName);
     	if (nextValueIsKey) 
     	{
     		savedKey = buffer.toString();
     	}
-    	else
+    	else if (buffer != null)
     	{
-    		// Every non-key element stores the last key with its own text, including container
-    		// elements.
+    		// The value element stores the last key with its own text; the container elements
+    		// after it find no buffer.
     		Prefs.put(savedKey, buffer.toString());
+    		buffer = null;
     	}
     }
     

@@ -54,7 +54,7 @@ public class Prefs
 		return prefs.getFloat(key, def);
 	}
 	
-	static float getLong(String key)
+	static long getLong(String key)
 	{
 		return prefs.getLong(key, 0);
 	}

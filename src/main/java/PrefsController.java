@@ -956,7 +956,7 @@ public class PrefsController
 	explosions.setSelectedIndex(2);
 	noHumanSpeedup.setSelected(true);
 	usePoofs.setSelected(false);
-	fullExplosions.setSelected(false);
+	fullExplosions.setSelected(true);
 	oneLessArmy.setSelected(true);
 	useSound.setSelected(true);
 

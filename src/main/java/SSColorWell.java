@@ -74,11 +74,11 @@ public class SSColorWell extends JPanel
 		Graphics2D g = (Graphics2D) graphics;
 		getInsets();
 		g.setColor(color);
-		// Off Macintosh this fills a 43x14 swatch at (5,8) inside a 53x24 outline drawn at (0,3).
+		// Off Macintosh this fills a 43x14 swatch at (5,8) inside a 53x21 outline drawn at (0,3).
 		g.fillRect(gap, gap + heightOffset, width - gapDoubled, height - gapDoubled);
 		g.setStroke(new BasicStroke(1.0f));
 		g.setColor(Color.gray);
-		g.drawRect(0, heightOffset, width - 1, height - 1);
+		g.drawRect(0, heightOffset, width - 1, height - heightOffset - 1);
 		g.setColor(color.darker());
 		g.drawRect(gap, gap + heightOffset, width - gapDoubled - 1, height - gapDoubled - 1);
 	}

@@ -91,7 +91,7 @@ class MapEditorTest {
 	}
 
 	static void type(MapEditor ed, String... texts) {
-		List fields = TestGame.find(SwingUtilities.getWindowAncestor(ed), SSTextField.class, new Vector());
+		List fields = fields(ed);
 		for (int i = 0; i < texts.length; i++)
 			((SSTextField) fields.get(i)).setText(texts[i]);
 		press(ed, "Next");
@@ -170,6 +170,42 @@ class MapEditorTest {
 			ed2.saveBoardWithFilename("again");
 		});
 		assertEquals(file, Files.readString(saved.resolve("again.luxb")));
+	}
+
+	static List fields(MapEditor ed) {
+		return TestGame.find(SwingUtilities.getWindowAncestor(ed), SSTextField.class, new Vector());
+	}
+
+	@Test
+	void aTypedNameStaysAndAnOpenedMapStartsAfresh() throws Exception {
+		MapEditor ed = newEditor();
+		java.lang.reflect.Method open = MapEditor.class.getDeclaredMethod("loadBoardFile", String.class);
+		open.setAccessible(true);
+		edt(() -> {
+			shape(ed, 50, 50, 150, 50, 150, 150, 50, 150);
+			shape(ed, 150, 50, 250, 50, 250, 150, 150, 150);
+			ed.setMode(4); // connect countries
+			drag(ed, 100, 100, 200, 100);
+			ed.setMode(5); // country names: typed, then another mode without Next
+			((SSTextField) fields(ed).get(0)).setText("Alpha");
+			ed.setMode(0);
+			ed.setMode(5);
+			assertEquals("Alpha", ((SSTextField) fields(ed).get(0)).getText());
+
+			// opened while naming, as the Open Map dialog does with the file chosen
+			try {
+				open.invoke(ed, new File("Support/Boards/Saved/Twin Islands.luxb").getAbsolutePath());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			assertEquals(0, ((SSComboBox) TestGame.find(SwingUtilities.getWindowAncestor(ed), SSComboBox.class, new Vector()).get(0)).getSelectedIndex());
+			assertTrue(fields(ed).isEmpty());
+			press(ed, "Undo Last Action"); // the old map's connection is not undone on this one
+			ed.saveBoardWithFilename("opened");
+		});
+		String country = XML.extract("country", Files.readString(saved.resolve("opened.luxb")));
+		assertEquals("Saltmarsh", XML.extract("name", country));
+		assertEquals("1,2", XML.extract("adjoining", country));
 	}
 
 	@Test

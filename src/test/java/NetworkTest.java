@@ -218,6 +218,36 @@ class NetworkTest
 	}
 
 	@Test
+	void aClientPastTheFreeSeatsStaysAGuest() throws Exception
+	{
+		// the host's own seat leaves five seats for six clients
+		Socket[] clients = new Socket[6];
+		BufferedReader in = null;
+		try {
+			for (int i = 0; i < 6; i++) {
+				clients[i] = connect("127.0.0." + (i + 1));
+				in = reader(clients[i]);
+				send(clients[i], "LUXCONNECT-1.7:c" + i);
+				send(clients[i], "userKey: k" + i);
+				assertNotNull(waitFor(in, "<< c" + i + " "));
+			}
+			TestGame.choose(LuxController.getInstance(), "Twin Islands", "Human", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster");
+			SwingUtilities.invokeLater(host::startGame);
+			assertNotNull(waitFor(in, "OPS:"));
+			send(clients[5], "PLAYERLIST:");
+			String players = "", line;
+			while (!(line = in.readLine()).startsWith("CHAT:     c5"))
+				if (line.startsWith("CHAT:     c")) players += line.substring(10) + " ";
+			assertEquals("c0 c1 c2 c3 c4 ", players);
+			assertEquals("CHAT:     c5 (" + Translator.getString("guest") + ")", line);
+		} finally {
+			SwingUtilities.invokeAndWait(host::endGame);
+			for (Socket s : clients) if (s != null) s.close();
+		}
+		waitUntil(() -> !host.hasConnections());
+	}
+
+	@Test
 	void aRefusedJoinBringsTheNewGameWindowBack() throws Exception
 	{
 		LuxController lux = LuxController.getInstance();

@@ -83,6 +83,27 @@ class NewGameOptionsTest {
 	}
 
 	@Test
+	void aCachedBoardWithoutTheDeclarationGetsItUnderItsOwnName() throws Exception {
+		File cached = new File(support + "Boards/Random/cachetest4243.luxb");
+		File written = new File(support + "Boards/Saved/cachetest4243.luxb");
+		String board = new String(Files.readAllBytes(new File(support + "Boards/Saved/Twin Islands.luxb").toPath()));
+		Files.write(cached.toPath(), board.substring(board.indexOf('\n') + 1).getBytes());
+		try {
+			LuxController c = TestGame.newController();
+			TestGame.choose(c, "Twin Islands", "Cluster", "Cluster");
+			LuxOptions ops = c.currentOptions().ensureProperOrder();
+			ops.boardFile = new BoardFile("cachetest", 4243); // as ensureBoardFile finds it
+			GameController[] game = new GameController[1];
+			SwingUtilities.invokeAndWait(() -> game[0] = new GameController(ops, true, null));
+			assertEquals(board, new String(Files.readAllBytes(written.toPath())));
+			SwingUtilities.invokeAndWait(() -> game[0].windowClosing(null));
+		} finally {
+			cached.delete();
+			written.delete();
+		}
+	}
+
+	@Test
 	void aGeneratedSizeLoadsIntoTheWorld() throws Exception {
 		LuxController c = TestGame.newController();
 		GameController game = TestGame.play(c, "tiny", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster", "Cluster");

@@ -183,6 +183,24 @@ class OnlineTest
 			assertEquals(3, new File(support, "Themes/Stone/background.png").length());
 			assertNull(manager.missingTheme());
 
+			// the window sorted by install state keeps the plug-in it installs selected
+			Prefs.put("pluginsSeen", " ");
+			SwingUtilities.invokeAndWait(PluginWindow::show);
+			for (int i = 0; i < 100 && !Prefs.get("pluginsSeen", "").contains("p3"); i++) Thread.sleep(100);
+			Thread.sleep(200);
+			Frame window = Arrays.stream(Frame.getFrames()).filter(f -> f.isVisible() && f.getTitle().equals(Translator.getString("PluginManager"))).findFirst().get();
+			SSTable table = (SSTable) TestGame.find(window, SSTable.class, new java.util.Vector()).get(0);
+			SwingUtilities.invokeAndWait(() -> {
+				javax.swing.table.JTableHeader header = table.getTableHeader();
+				header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, header.getHeaderRect(3).x + 5, 5, 1, false));
+				table.setRowSelectionInterval(0, 0);
+			});
+			assertEquals("Islands", table.getValueAt(0, 0));
+			manager.installPlugin(1); // as the Install button of a registered copy
+			for (int i = 0; i < 100 && table.getSelectedRow() < 1; i++) Thread.sleep(100);
+			assertEquals("Islands", table.getValueAt(table.getSelectedRow(), 0));
+			SwingUtilities.invokeAndWait(window::dispose);
+
 			// a row outside the table is ignored
 			String[] keys = Prefs.keys(), after;
 			manager.rateChange(-1, 4);

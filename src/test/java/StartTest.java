@@ -50,6 +50,25 @@ class StartTest {
 	}
 
 	@Test
+	void oldPreferencesCarryTheirTrueAndFalse() throws Exception {
+		File home = java.nio.file.Files.createTempDirectory("home").toFile();
+		new File(home, "Library/Preferences").mkdirs();
+		java.nio.file.Files.writeString(new File(home, "Library/Preferences/com.sillysoft.lux.plist").toPath(),
+				"<plist><dict>\n<key>oldOff</key>\n<false/>\n<key>oldOn</key>\n<true/>\n</dict></plist>");
+		String realHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.getPath());
+		try {
+			PreferencesTransferTool.main(new String[0]);
+		} finally {
+			System.setProperty("user.home", realHome);
+		}
+		assertFalse(Prefs.getBoolean("oldOff", true));
+		assertTrue(Prefs.getBoolean("oldOn", false));
+		Prefs.remove("oldOff");
+		Prefs.remove("oldOn");
+	}
+
+	@Test
 	void commandLineToolsPrintTheirResults() throws Exception {
 		assertTrue(output(() -> Dice.main(new String[0])).contains("Error metric for 1000 iterations"));
 		assertTrue(output(() -> Dice.main(new String[] { "-2", "4" })).contains("DiceBasket (size 4)"));
