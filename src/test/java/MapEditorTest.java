@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -179,7 +180,7 @@ class MapEditorTest {
 	@Test
 	void aTypedNameStaysAndAnOpenedMapStartsAfresh() throws Exception {
 		MapEditor ed = newEditor();
-		java.lang.reflect.Method open = MapEditor.class.getDeclaredMethod("loadBoardFile", String.class);
+		Method open = MapEditor.class.getDeclaredMethod("loadBoardFile", String.class);
 		open.setAccessible(true);
 		edt(() -> {
 			shape(ed, 50, 50, 150, 50, 150, 150, 50, 150);

@@ -1,15 +1,18 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -189,10 +192,10 @@ class OnlineTest
 			for (int i = 0; i < 100 && !Prefs.get("pluginsSeen", "").contains("p3"); i++) Thread.sleep(100);
 			Thread.sleep(200);
 			Frame window = Arrays.stream(Frame.getFrames()).filter(f -> f.isVisible() && f.getTitle().equals(Translator.getString("PluginManager"))).findFirst().get();
-			SSTable table = (SSTable) TestGame.find(window, SSTable.class, new java.util.Vector()).get(0);
+			SSTable table = (SSTable) TestGame.find(window, SSTable.class, new Vector()).get(0);
 			SwingUtilities.invokeAndWait(() -> {
-				javax.swing.table.JTableHeader header = table.getTableHeader();
-				header.dispatchEvent(new java.awt.event.MouseEvent(header, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, header.getHeaderRect(3).x + 5, 5, 1, false));
+				JTableHeader header = table.getTableHeader();
+				header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, header.getHeaderRect(3).x + 5, 5, 1, false));
 				table.setRowSelectionInterval(0, 0);
 			});
 			assertEquals("Islands", table.getValueAt(0, 0));

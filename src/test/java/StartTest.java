@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,9 +52,9 @@ class StartTest {
 
 	@Test
 	void oldPreferencesCarryTheirTrueAndFalse() throws Exception {
-		File home = java.nio.file.Files.createTempDirectory("home").toFile();
+		File home = Files.createTempDirectory("home").toFile();
 		new File(home, "Library/Preferences").mkdirs();
-		java.nio.file.Files.writeString(new File(home, "Library/Preferences/com.sillysoft.lux.plist").toPath(),
+		Files.writeString(new File(home, "Library/Preferences/com.sillysoft.lux.plist").toPath(),
 				"<plist><dict>\n<key>oldOff</key>\n<false/>\n<key>oldOn</key>\n<true/>\n</dict></plist>");
 		String realHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getPath());
