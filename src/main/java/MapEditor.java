@@ -365,12 +365,12 @@ public class MapEditor extends JPanel implements MouseListener,
 			editingShape = null;
 			pointID = -1;
 		}
-		// A connection is made only if the drag both started and ended on a country; dropping
-		// anywhere else adds nothing.
+		// A connection is made only if the drag started and ended on two different countries;
+		// dropping anywhere else, or a plain click, adds nothing.
 		if (mode == ADJOINING) {
 			if (activeShape != null) {
 				CountryShape connect = shapeAt(e.getPoint());
-				if (connect != null) {
+				if (connect != null && connect != activeShape) {
 					int from = activeShape.getCode();
 					int to = connect.getCode();
 					// The command adds the connection in both directions.
