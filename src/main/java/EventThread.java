@@ -35,7 +35,7 @@ public class EventThread
 					  try 
 					  {
 						Class cls = targetObject.getClass();
-						Method method = cls.getMethod(methodName, objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass);
+						Method method = cls.getMethod(methodName, Object.class);
 						method.invoke(targetObject, parameter);
 					  } 
 					  catch (Exception e) 
@@ -63,7 +63,7 @@ public class EventThread
 						  try 
 						  {
 							Class cls = targetObject.getClass();
-							Method method = cls.getMethod(methodName, objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass);
+							Method method = cls.getMethod(methodName, Object.class);
 							method.invoke(targetObject, parameter);
 						  } 
 						  catch (Exception e) 
@@ -76,14 +76,4 @@ public class EventThread
 			  }
 		  }.start();
 	  }
-	  
-	  // JDK 1.1 workaround: cached lookup of the Object class
-	  static Class objectClass;
-	  static Class classForName(String className) {
-		    try {
-		        return Class.forName(className);
-		    } catch (ClassNotFoundException e) {
-		        throw new NoClassDefFoundError(e.getMessage());
-		    }
-		}
 }

@@ -146,7 +146,7 @@ public class MarketingScreen {
         editorPane.setPreferredSize(new Dimension(width, height));
 
         // Jump over to the AboutWindow class to get the HTML dynamcally
-        URL helpURL = (aboutWindowClass == null? (aboutWindowClass = loadClass("AboutWindow")) : aboutWindowClass).getResource( Translator.getString(htmlMessage + ".html") );
+        URL helpURL = AboutWindow.class.getResource( Translator.getString(htmlMessage + ".html") );
         if (helpURL != null) {
             try {
                 editorPane.setPage(helpURL);
@@ -158,17 +158,5 @@ public class MarketingScreen {
         }
         
         return editorPane;
-    }
-
-    static Class aboutWindowClass;
-        
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class becomes an Error, so createEditorPane fails rather than showing an
-            // empty pane.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

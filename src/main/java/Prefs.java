@@ -3,16 +3,10 @@ import java.util.prefs.Preferences;
 public class Prefs
 {
 	/**
-	 * Static fields are set up in order, so luxControllerClass is still null here and is looked up
-	 * by name. The preferences live under the LuxController package node, in the "sillysoft" child
-	 * node.
+	 * The preferences live under the LuxController package node, in the "sillysoft" child node.
 	 */
-	static Preferences prefs = Preferences.userNodeForPackage(
-	Prefs.luxControllerClass != null ? Prefs.luxControllerClass :
-	(Prefs.luxControllerClass = classForName("LuxController")))
+	static Preferences prefs = Preferences.userNodeForPackage(LuxController.class)
 		.node("sillysoft");
-	
-	static Class luxControllerClass;
 	
 	static String get(String key)
 	{
@@ -117,19 +111,6 @@ public class Prefs
 		catch (Throwable e)
 		{
 			System.out.println("Lux -> Error synching the prefs");
-		}
-	}
-	
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			// A missing class becomes an Error, so class initialization of Prefs fails at once.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

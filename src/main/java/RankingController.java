@@ -251,26 +251,12 @@ public class RankingController extends AbstractTableModel implements ActionListe
 		if (rows.size() > 1)
 			return ((Object[])rows.get(1))[columnIndex].getClass();
 		else
-			return objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass;
+			return Object.class;
 	}
 	public void actionPerformed(ActionEvent e) {
 		if ("clear".equals(e.getActionCommand()))
 			clearRankings(this);
 		else if ("switch".equals(e.getActionCommand()))
 			switchRankings(this);
-	}
-
-	/**
-	 * Filled lazily by getColumnClass and cached from then on.
-	 */
-	static Class objectClass;
-
-    static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Turns the checked exception into an Error so callers need no try block.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
