@@ -111,7 +111,7 @@ public class RankingController extends AbstractTableModel implements ActionListe
 		numberRows = 0;
 		if (byName) {
 			for (int i = 0; i < all.length; i++) {
-				String key = (String) all[i];
+				String key = all[i];
 				if (key.startsWith("nameGamesPlayed_")) {
 					// 16 is the length of "nameGamesPlayed_", so the rest of the key is the name.
 					String name = key.substring(16);
@@ -135,7 +135,7 @@ public class RankingController extends AbstractTableModel implements ActionListe
 			}
 		} else {
 			for (int i = 0; i < all.length; i++) {
-				String key = (String) all[i];
+				String key = all[i];
 				if (key.startsWith("agentGamesPlayed_")) {
 					// 17 is the length of "agentGamesPlayed_".
 					String name = key.substring(17);
@@ -178,9 +178,9 @@ public class RankingController extends AbstractTableModel implements ActionListe
 	public void clearRankings(Object sender) {
 		String message;
 		if (byName)
-			message = (String) Translator.getString("ClearNameQuestion");
+			message = Translator.getString("ClearNameQuestion");
 		else
-			message = (String) Translator.getString("ClearAgentQuestion");
+			message = Translator.getString("ClearAgentQuestion");
 		// 0 is the Yes answer. Any other answer, including closing the dialog, keeps the records.
 		if (SSOptionPane.showConfirmDialog(rankingsWindow, message, Translator.getString("ClearRecords"), JOptionPane.YES_NO_OPTION) == 0) {
 			String[] all;
@@ -192,7 +192,7 @@ public class RankingController extends AbstractTableModel implements ActionListe
 			}
 			// Only entries of the current view are removed, each with all five of its keys.
 			for (int i = 0; i < all.length; i++) {
-				String key = (String) all[i];
+				String key = all[i];
 				if (byName && key.startsWith("nameGamesPlayed_")) {
 					String name = key.substring(16);
 					Prefs.remove(key);

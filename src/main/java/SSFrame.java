@@ -127,8 +127,8 @@ public class SSFrame extends JFrame implements ComponentListener
 		if (locationID != null)
 		{
 			// Every move is saved and synced at once, so the position survives an abrupt exit.
-			Prefs.putInt(locationID + "WindowX", (int) getLocation().x);
-			Prefs.putInt(locationID + "WindowY", (int) getLocation().y);
+			Prefs.putInt(locationID + "WindowX", getLocation().x);
+			Prefs.putInt(locationID + "WindowY", getLocation().y);
 			Prefs.sync();
 		}
 	}
@@ -137,8 +137,8 @@ public class SSFrame extends JFrame implements ComponentListener
 	{
 		if (resizeID != null)
 		{
-			Prefs.putInt(resizeID + "WindowWidth", (int) getWidth());
-			Prefs.putInt(resizeID + "WindowHeight", (int) getHeight());
+			Prefs.putInt(resizeID + "WindowWidth", getWidth());
+			Prefs.putInt(resizeID + "WindowHeight", getHeight());
 			Prefs.sync();
 		}
 	}

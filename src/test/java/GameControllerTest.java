@@ -73,7 +73,7 @@ class GameControllerTest {
 		// the human attacks seat 1's last country from a strong one; seat 1 holds two cards
 		int[] link = new int[2];
 		SwingUtilities.invokeAndWait(() -> {
-			Country from = w.countries[0], to = (Country) from.getAdjoiningList()[0];
+			Country from = w.countries[0], to = from.getAdjoiningList()[0];
 			for (Country c : w.countries) { c.owner = 0; c.armies = 1; }
 			from.armies = 30;
 			to.owner = 1;
