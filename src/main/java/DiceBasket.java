@@ -32,8 +32,7 @@ public class DiceBasket extends Dice
 					diceRollVector.add(new Integer(n));
 		}
 		// pick the next roll out of the vector...
-		int result = ((Integer) diceRollVector.remove(rand.nextInt(diceRollVector.size()))).intValue();
-		return result;
+		return ((Integer) diceRollVector.remove(rand.nextInt(diceRollVector.size()))).intValue();
 	}
 	
 	private Vector diceRollVector = new Vector();

@@ -1045,9 +1045,7 @@ public class LuxController extends CrossPlatformLuxController implements ActionL
 		}
 
 		// Bundled boards and themes are read from this docs folder under the install folder.
-		String result = installFolder + File.separator + "docs" + File.separator;
-
-		return result;
+		return installFolder + File.separator + "docs" + File.separator;
 	}
 
 	/* ==================== Action listener ==================== */

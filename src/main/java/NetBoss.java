@@ -304,7 +304,6 @@ public class NetBoss implements Runnable
 		}
 		
 		joinSound.play();
-		int playersSoFar = connections.size()+1;
 		print("<< " + clientName + " " + Translator.getString("hasjoined") + " (" + n.ip() + ") >>");
 		sendToAll("<< " + clientName + " " + Translator.getString("hasjoined") + " >>");
 		

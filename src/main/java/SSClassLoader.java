@@ -10,8 +10,7 @@ public class SSClassLoader extends ClassLoader
 		try
 		{
 			Class mapClass = loader.loadClass(name);
-			LuxMapGenerator instance = (LuxMapGenerator) mapClass.newInstance();
-			return instance;
+			return (LuxMapGenerator) mapClass.newInstance();
 		}
 		catch (Throwable t)
 		{
@@ -26,9 +25,8 @@ public class SSClassLoader extends ClassLoader
 		SSClassLoader loader = new SSClassLoader(LuxController.supportFolderPath() + "Agents");
 		try
 		{
-			Class mapClass = loader.loadClass(name);
-			LuxAgent instance = (LuxAgent) mapClass.newInstance();
-			return instance;
+			Class agentClass = loader.loadClass(name);
+			return (LuxAgent) agentClass.newInstance();
 		}
 		catch (Throwable t)
 		{
