@@ -43,9 +43,9 @@ public class AboutWindow {
         luxLabel.setFont(new Font("Arial", Font.BOLD, 40));
         luxLabel.setOpaque(true);
         upperPanel.add(luxLabel);
-        // The float literal concatenates as "4.4"; the leading spaces push the text away from the
+        // The version float concatenates as "4.4"; the leading spaces push the text away from the
         // "Lux" label in the next grid cell.
-        String versionString = "      " + Translator.getString("Version") + ": " + 4.4F;
+        String versionString = "      " + Translator.getString("Version") + ": " + UpdateController.version;
         JLabel verLabel = new JLabel(versionString);
         verLabel.setHorizontalAlignment(SwingConstants.LEFT);
         verLabel.setBackground(Color.WHITE);

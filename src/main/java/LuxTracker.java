@@ -72,7 +72,7 @@ public class LuxTracker implements Runnable {
 
                 StringBuffer request = new StringBuffer(trackerAddress);
                 request.append("host.php?version=");
-                request.append(4.4f);
+                request.append(UpdateController.version);
                 request.append("&name=");
                 request.append(URLEncoder.encode( name ) );
                 request.append("&");

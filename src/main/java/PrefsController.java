@@ -30,7 +30,7 @@ public class PrefsController
     static private PrefsController instance=null;
 
     /**
-     * Must match the GridLayout(7,1) row count of winGrid and the field loops below.
+     * The number of winning-message fields, one row of winGrid each.
      */
     private static final int number_winning_messages=7;
 
@@ -829,7 +829,7 @@ public class PrefsController
 	c_optionContent.weightx=8;
 	winningMessages = new SSTextField[number_winning_messages];
 	// Seven rows, one per message field.
-	JPanel winGrid = new JPanel(new GridLayout(7,1));
+	JPanel winGrid = new JPanel(new GridLayout(number_winning_messages,1));
 	// a message field is only enabled once the fields before it hold text
 	CaretListener enableListener = new CaretListener() {
 	    public void caretUpdate(CaretEvent e) {
