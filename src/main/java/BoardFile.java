@@ -62,11 +62,11 @@ public class BoardFile implements Serializable {
 	 * file exists; otherwise it is generated fresh by the map generator for
 	 * the given size.
 	 */
-	public BoardFile(String getSize, int getGeneratorID) throws Exception {
+	public BoardFile(String boardSize, int boardNumber) throws Exception {
 		// Is there a cached file for this size and number?
 		String pathToCached = LuxController.supportFolderPath() + "Boards"
-				+ File.separator + "Random" + File.separator + getSize
-				+ getGeneratorID + ".luxb";
+				+ File.separator + "Random" + File.separator + boardSize
+				+ boardNumber + ".luxb";
 		File fileToOpen = new File(pathToCached);
 
 		if (fileToOpen.exists()) {
@@ -75,13 +75,13 @@ public class BoardFile implements Serializable {
 		} else {
 			// No cached file, so generate the board.
 			debug("we are using createFromGenerator()");
-			createFromGenerator(getSize, getGeneratorID);
+			createFromGenerator(boardSize, boardNumber);
 
 		}
 
 	}
 
-	private void createFromGenerator(String getSize, int getGeneratorID)
+	private void createFromGenerator(String boardSize, int boardNumber)
 			throws Exception {
 		// The generator writes into a string buffer rather than a file
 
@@ -90,9 +90,9 @@ public class BoardFile implements Serializable {
 
 		LuxMapGenerator mapgen = LuxController
 				.getInstance()
-				.getMapGeneratorForChoice(getSize);
+				.getMapGeneratorForChoice(boardSize);
 		// The generator prints the board text into resultBuffer through out.
-		mapgen.generate(out, getSize, getGeneratorID, new MapLoader(null));
+		mapgen.generate(out, boardSize, boardNumber, new MapLoader(null));
 		
 		// Flush and close the writer so the buffer holds the whole board.
 		try {

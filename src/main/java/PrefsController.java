@@ -841,12 +841,12 @@ public class PrefsController
 		try	{
 		    // The last field has no following field to enable.
 		    if(index>=winningMessages.length-1) return;
-		    String fields=((SSTextField)e.getSource()).getText();
+		    String text=((SSTextField)e.getSource()).getText();
 		    // The first else binds to the inner if and the second to the outer one. When the
 		    // edited field is empty, the next field copies the enabled state of the one after it.
 		    // Next to the end, it stays enabled only if it holds text. When the edited field is
 		    // not empty, the next field is always enabled.
-		    if(fields.equals(""))
+		    if(text.equals(""))
 		    if(index<winningMessages.length-2)
 		    	winningMessages[index+1].setEnabled(winningMessages[index+2].isEnabled());
 		    else
